@@ -1,0 +1,108 @@
+package zw.co.loop.onlineauctionzim.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+
+import java.util.List;
+
+import zw.co.loop.onlineauctionzim.R;
+import zw.co.loop.onlineauctionzim.interfaces.GalleryListener;
+import zw.co.loop.onlineauctionzim.model.GalleryModel;
+
+/**
+ * Shows gallery images with each bid's start price. The list is held by reference.
+ */
+public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.FeedModelViewHolder>{
+
+    private List<GalleryModel> imagesList;
+    private Context mContext;
+    private GalleryListener galleryListener;
+
+    public GalleryAdapter(List<GalleryModel> imagesList, Context mContext, GalleryListener galleryListener) {
+        this.imagesList = imagesList;
+        this.mContext = mContext;
+        this.galleryListener = galleryListener;
+    }
+
+    @NonNull
+    @Override
+    public FeedModelViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.item_gallery_image, parent, false);
+
+        return new FeedModelViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull FeedModelViewHolder holder, int position) {
+
+        GalleryModel imageModel = imagesList.get(position);
+
+        // The (int) cast drops the fraction, so 12.75 shows as 12.
+        holder.price.setText(String.format("%s%s", imageModel.getBidCurrency(), String.valueOf((int) imageModel.getBidStartPrice())));
+
+        // With an empty URL no request is made, and the ImageView keeps whatever it showed before.
+        if (!TextUtils.isEmpty(imageModel.getUrl())) {
+
+            // The same placeholder drawable covers both the loading and the failed state, so the
+            // callbacks have nothing to do.
+            Picasso.get()
+                    .load(imageModel.getUrl())
+                    .placeholder(R.drawable.image_placeholder)
+                    .error(R.drawable.image_placeholder)
+                    .into(holder.image,
+                            new Callback() {
+                                @Override
+                                public void onSuccess() {
+                                }
+
+                                @Override
+                                public void onError(Exception e) {
+                                }
+
+                            });
+
+        }
+
+        // The listener receives the model captured at bind time, not a position.
+        holder.image.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                galleryListener.onClick(imageModel);
+            }
+        });
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return imagesList.size();
+    }
+
+    public static class FeedModelViewHolder extends RecyclerView.ViewHolder{
+
+        private TextView price;
+        private ImageView image;
+        private View imagesView;
+
+        public FeedModelViewHolder(View imagesView) {
+            super(imagesView);
+
+            this.image = imagesView.findViewById(R.id.gallery_thumbnail);
+            this.price = imagesView.findViewById(R.id.startprice);
+            this.imagesView = imagesView;
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package zw.co.loop.onlineauctionzim.app;
+
+public class other {
+}

@@ -1,0 +1,29 @@
+package zw.co.loop.onlineauctionzim.model;
+
+/**
+ * One bid image with its description text; both stay null until set.
+ */
+public class BidImageModel {
+    /**
+     * The field is capitalised, but the accessors still use the usual getImageUrl/setImageUrl
+     * names.
+     */
+    private String ImageUrl;
+    private String imageDescription;
+
+    public void setImageUrl(String imageUrl) {
+        ImageUrl = imageUrl;
+    }
+
+    public String getImageUrl() {
+        return ImageUrl;
+    }
+
+    public String getImageDescription() {
+        return imageDescription;
+    }
+
+    public void setImageDescription(String imageDescription) {
+        this.imageDescription = imageDescription;
+    }
+}
