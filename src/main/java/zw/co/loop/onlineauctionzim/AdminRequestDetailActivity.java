@@ -49,7 +49,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import zw.co.loop.onlineauctionzim.adapter.TagAdapter;
-import zw.co.loop.onlineauctionzim.adapter.images.SlidingImageAdapter;
+import zw.co.loop.onlineauctionzim.adapter.images.SlidingImageAdapter_Secondary;
 import zw.co.loop.onlineauctionzim.app.OAApplication;
 import zw.co.loop.onlineauctionzim.model.SlidingImageModel;
 import zw.co.loop.onlineauctionzim.model.TagModel;
@@ -258,7 +258,7 @@ public class AdminRequestDetailActivity extends AppCompatActivity {
     }
 
     void getProofofPayment(String bidId){
-        String url  = "https://api.example/logic/api_mobile.php?getProofOfPayment="+bidId;
+        String url  = URLs.GET_PAYMENT_URL + "getProofOfPayment="+bidId;
 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -296,7 +296,7 @@ public class AdminRequestDetailActivity extends AppCompatActivity {
 
         // The adapter gets `it`. NUM_PAGES below is taken from the copy in imageModelArrayList,
         // which holds the same number of entries once populateList has run.
-        mPager.setAdapter(new SlidingImageAdapter(this,it));
+        mPager.setAdapter(new SlidingImageAdapter_Secondary(this,it));
         CirclePageIndicator indicator = (CirclePageIndicator)findViewById(R.id.indicator);
 
         indicator.setViewPager(mPager);
@@ -349,7 +349,7 @@ public class AdminRequestDetailActivity extends AppCompatActivity {
     }
 
     void selectImages(String bidId){
-        String url = "https://api.example/logic/api_mobile.php?getBidImages="+bidId;
+        String url = URLs.GET_IMAGES_URL + "getBidImages="+bidId;
 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -481,7 +481,7 @@ public class AdminRequestDetailActivity extends AppCompatActivity {
     private void actReq(String bidID, String days, int responseCode) {
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                String.format("%s%s", "https://api.example/logic/api_mobile.php?requestResponse=",String.valueOf(responseCode)), new Response.Listener<String>() {
+                String.format("%s%s", URLs.RESPOND_REQUEST,String.valueOf(responseCode)), new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
 

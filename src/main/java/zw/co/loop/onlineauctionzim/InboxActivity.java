@@ -119,7 +119,7 @@ public class InboxActivity extends AppCompatActivity implements MessageListener 
         // initControls must run before the first request, because getMessages uses the swipe
         // layout and the response uses the adapter, the list and the empty-state views.
         initControls();
-        String url = "https://api.example/logic/api_mobile.php?getInbox=" + new SessionModel(getApplicationContext()).getUserId();
+        String url = URLs.INBOX_URL + new SessionModel(getApplicationContext()).getUserId();
         getMessages(url);
     }
 
@@ -151,7 +151,7 @@ public class InboxActivity extends AppCompatActivity implements MessageListener 
         //setOnClickListeners
         bottomLayoutView.setOnClickListener(v -> {
             // The bid id comes from the message last tapped.
-            String url = "https://api.example/logic/api_mobile.php?getSingleBid=" + bidId;
+            String url = URLs.GET_SINGLE_BID + bidId;
             getBid(url);
         });
         bottomLayoutCall.setOnClickListener(v -> {
@@ -246,7 +246,7 @@ public class InboxActivity extends AppCompatActivity implements MessageListener 
                         // A refresh always goes back to the unread inbox, even when the archived
                         // list was showing.
                         msg = "new";
-                        String url = "https://api.example/logic/api_mobile.php?getInbox=" +
+                        String url = URLs.INBOX_URL +
                                 new SessionModel(getApplicationContext()).getUserId();
                         getMessages(url);
                         // stop the refresh indicator after 2 seconds
@@ -509,7 +509,7 @@ public class InboxActivity extends AppCompatActivity implements MessageListener 
             // msg is set first so the empty-state text matches the archived view.
             msg = "archived";
             // Archived messages come from the getInboxRead query instead of getInbox.
-            String url = "https://api.example/logic/api_mobile.php?getInboxRead=" +
+            String url = URLs.INBOX_READ_URL +
                     new SessionModel(getApplicationContext()).getUserId();
             getMessages(url);
         } else if (id == R.id.action_delete) {
@@ -762,7 +762,7 @@ public class InboxActivity extends AppCompatActivity implements MessageListener 
      * toast. Network errors show nothing.
      */
     void postRating(int bidId, int rating, boolean seller) {
-        String url = "https://api.example/logic/api_mobile.php?postRating";
+        String url = URLs.POST_RATING;
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
@@ -818,7 +818,7 @@ public class InboxActivity extends AppCompatActivity implements MessageListener 
      * JSON is ignored, and so are network errors.
      */
     void msgRead(int id, int status) {
-        String url = "https://api.example/logic/api_mobile.php?msgRead";
+        String url = URLs.MSG_READ;
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
@@ -883,7 +883,7 @@ public class InboxActivity extends AppCompatActivity implements MessageListener 
     }
 
     void deleteMsgs(String id) {
-        String url = "https://api.example/logic/api_mobile.php?msgsDelete";
+        String url = URLs.MSGS_DELETE;
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
@@ -898,7 +898,7 @@ public class InboxActivity extends AppCompatActivity implements MessageListener 
                     String errorMsg = jObj.getString("error_msg");
                     // Check for error node in json
                     if (!error) {
-                        String url = "https://api.example/logic/api_mobile.php?getInbox=" +
+                        String url = URLs.INBOX_URL +
                                 new SessionModel(getApplicationContext()).getUserId();
                         getMessages(url);
                         Toasts.longToast("Your messages have been deleted", getApplicationContext());
@@ -931,7 +931,7 @@ public class InboxActivity extends AppCompatActivity implements MessageListener 
     }
 
     void deleteSingleMsg(String id) {
-        String url = "https://api.example/logic/api_mobile.php?msgDeleteSingle";
+        String url = URLs.MSG_DELETE_SINGLE;
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
@@ -946,7 +946,7 @@ public class InboxActivity extends AppCompatActivity implements MessageListener 
                     String errorMsg = jObj.getString("error_msg");
                     // Check for error node in json
                     if (!error) {
-                        String url = "https://api.example/logic/api_mobile.php?getInbox=" +
+                        String url = URLs.INBOX_URL +
                                 new SessionModel(getApplicationContext()).getUserId();
                         // A successful delete reloads the whole inbox and closes the sheet.
                         getMessages(url);

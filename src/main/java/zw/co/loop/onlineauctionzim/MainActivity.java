@@ -144,12 +144,12 @@ public class MainActivity extends BaseActivity
         // flag is cleared when the dialog is dismissed, so a failed request retries on the next
         // launch.
         if (session.isFirstTimeLaunch()) {
-            getRules("https://api.example/logic/api_mobile.php?getRules");
+            getRules(URLs.GET_RULES);
         }
-        getExtras("https://api.example/logic/api_mobile.php?getExtras");
+        getExtras(URLs.GET_EXTRAS);
         // Runs on every create. A revoked account or a forced sign-out from the server ends the
         // session here.
-        checkAccountValidity("https://api.example/logic/api_mobile.php?getAccountStatus=" + session.getUserId());
+        checkAccountValidity(URLs.GET_ACCOUNT_STATUS + session.getUserId());
         OneSignal.clearOneSignalNotifications();
     }
 
@@ -428,7 +428,7 @@ public class MainActivity extends BaseActivity
         } else if (id == R.id.action_about) {
             showTerms();
         } else if (id == R.id.action_rules) {
-            getRules("https://api.example/logic/api_mobile.php?getRules");
+            getRules(URLs.GET_RULES);
         } else if (id == R.id.action_share) {
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
@@ -501,7 +501,7 @@ public class MainActivity extends BaseActivity
     private void logoutUser() {
         session.setLogin(false);
         OneSignal.setSubscription(false);
-        clearPlayerId("https://api.example/logic/api_mobile.php?clearPlayerId=" + session.getUserId());
+        clearPlayerId(URLs.CLEAR_PLAYER_ID + session.getUserId());
         Intent intent = new Intent(MainActivity.this, LoginActivity.class);
         startActivity(intent);
         finish();
@@ -602,7 +602,7 @@ public class MainActivity extends BaseActivity
      */
     void getInboxCount(String userId) {
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
-                (Request.Method.GET, "https://api.example/logic/api_mobile.php?getInboxCount=" + userId, null, new Response.Listener<JSONObject>() {
+                (Request.Method.GET, URLs.GET_INBOX_COUNT + userId, null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
                         try {

@@ -65,6 +65,7 @@ import zw.co.loop.onlineauctionzim.util.custom.Toasts;
 import zw.co.loop.onlineauctionzim.util.images.MultiPartRequest;
 import zw.co.loop.onlineauctionzim.util.images.StringParser;
 import zw.co.loop.onlineauctionzim.util.views.SecondaryDividerItemDecoration;
+import zw.co.loop.onlineauctionzim.network.URLs;
 
 public class NewPostActivity extends AppCompatActivity implements CategoryListener, NewPostImageAdapter.onClickRemoveImage {
     LinearLayout layoutBottomSheet;
@@ -132,7 +133,7 @@ public class NewPostActivity extends AppCompatActivity implements CategoryListen
             setListeners();
             setAdapter();
             getList();
-            getPromotion("https://auction.example/logic/api_mobile.php?getExtras");
+            getPromotion(URLs.GET_EXTRAS);
             checkPayment();
 
             SessionManager sessionManager = new SessionManager(getApplicationContext());
@@ -212,7 +213,7 @@ public class NewPostActivity extends AppCompatActivity implements CategoryListen
     void creditAccount(final String amount, final String user_id) {
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "https://auction.example/logic/api_mobile.php?addCredit_XfGj79djIDGbjSJ", new Response.Listener<String>() {
+                URLs.CREDIT_ACCOUNT, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -27,6 +27,7 @@ import org.json.JSONObject;
 import zw.co.loop.onlineauctionzim.app.OAApplication;
 import zw.co.loop.onlineauctionzim.session.SessionModel;
 import zw.co.loop.onlineauctionzim.util.custom.Toasts;
+import zw.co.loop.onlineauctionzim.network.URLs;
 
 public class QuestionsActivity extends AppCompatActivity {
     private Button cancelBtn, saveBtn;
@@ -90,7 +91,7 @@ public class QuestionsActivity extends AppCompatActivity {
     void postQuestion(final int bid_id, final String userId) {
 
         StringRequest stringReq = new StringRequest(Request.Method.POST,
-                "https://bids.example/logic/api_mobile.php?postQuestion", new Response.Listener<String>() {
+                URLs.POST_QUESTION, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

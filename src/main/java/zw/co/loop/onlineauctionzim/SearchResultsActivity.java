@@ -129,7 +129,7 @@ public class SearchResultsActivity extends AppCompatActivity implements MainFeed
 
         // Only spaces are encoded, e.g. "Home Garden" becomes "...getSearchBids=Home%20Garden".
         // Other characters go into the URL as they are.
-        String targetUrl = String.format("%s%s", "https://bids.example/logic/api_mobile.php?getSearchBids=",
+        String targetUrl = String.format("%s%s", URLs.GET_BID_BY_SEARCH,
                 selectedCategory.replaceAll(" ", "%20"));
         callBid(targetUrl);
     }
@@ -507,7 +507,7 @@ public class SearchResultsActivity extends AppCompatActivity implements MainFeed
     //Add the bid to the user's wishlist
     void addToWishlist(final int bidId, final String userId) {
         StringRequest stringReq = new StringRequest(Request.Method.POST,
-                "https://bids.example/logic/api_mobile.php?addToWishlist", new Response.Listener<String>() {
+                URLs.ADD_TO_WISHLIST, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

@@ -458,7 +458,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     void checkEmailExistence(final String email) {
-        String URL = "https://api.example/logic/api_mobile.php?doesEmailExist";
+        String URL = URLs.CHECK_EMAIL_EXISTENCE;
         StringRequest strReq = new StringRequest(Request.Method.POST, URL,
                 new Response.Listener<String>() {
                     @Override
@@ -544,7 +544,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     void confirmNumbers(final String phoneNumber) {
-        String URL = "https://api.example/logic/api_mobile.php?doNumbersMatch";
+        String URL = URLs.DO_NUMBERS_MATCH;
         StringRequest strReq = new StringRequest(Request.Method.POST, URL,
                 new Response.Listener<String>() {
                     @Override

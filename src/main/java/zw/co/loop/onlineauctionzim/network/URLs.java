@@ -12,14 +12,18 @@ public class URLs implements Serializable {
      * Pinned so the serialized form stays compatible when fields are added.
      */
     private static final long serialVersionUID = 1L;
-    private static final String webProtocol = "https://";
+    /**
+     * Protocol and hosts come from JVM system properties when set (runs and tests point them at
+     * the server stand-in); the defaults are the production values.
+     */
+    private static final String webProtocol = System.getProperty("onlineauction.webProtocol", "https://");
     /**
      * Host for the API, uploads and stored images; the policy and recovery pages use
      * root_ip_address instead.
      */
-    private static final String ip_address = "auction-api.example";
+    private static final String ip_address = System.getProperty("onlineauction.ip_address", "auction-api.example");
 
-    private static final String root_ip_address = "auction-web.example";
+    private static final String root_ip_address = System.getProperty("onlineauction.root_ip_address", "auction-web.example");
 
     private static final String api_path = "/logic/api_mobile.php";
     private static final String image_upload_path = "/logic/upload.php";

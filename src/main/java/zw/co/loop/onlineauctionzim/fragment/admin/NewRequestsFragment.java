@@ -106,7 +106,7 @@ public class NewRequestsFragment extends Fragment implements AdminAdapter.AdminL
 
     @Override
     public void onResume() {
-        String URL = "https://auctiononline.example/logic/api_mobile.php?getRequests=";
+        String URL = URLs.ADMIN_URL;
         getRequests(URL);
         super.onResume();
     }
@@ -136,7 +136,7 @@ public class NewRequestsFragment extends Fragment implements AdminAdapter.AdminL
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
-                        String URL = "https://auctiononline.example/logic/api_mobile.php?getRequests=";
+                        String URL = URLs.ADMIN_URL;
                         getRequests(URL);
                         final Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
@@ -410,7 +410,7 @@ public class NewRequestsFragment extends Fragment implements AdminAdapter.AdminL
 
     void selectImages(String bidId) {
 
-        String URL_IMAGES = "https://auctiononline.example/logic/api_mobile.php?getBidImages=" + bidId;
+        String URL_IMAGES = URLs.GET_IMAGES_URL + "getBidImages=" + bidId;
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, URL_IMAGES, null,
                 new Response.Listener<JSONObject>() {

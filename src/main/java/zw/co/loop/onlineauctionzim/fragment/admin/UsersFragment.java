@@ -112,7 +112,7 @@ public class UsersFragment extends Fragment implements UsersAdminListener {
 
     @Override
     public void onResume() {
-        getUsers("https://auction.example/logic/api_mobile.php?getUsers=YOUR_API_KEY");
+        getUsers(URLs.USERS_URL);
         super.onResume();
     }
 
@@ -133,7 +133,7 @@ public class UsersFragment extends Fragment implements UsersAdminListener {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                getUsers("https://auction.example/logic/api_mobile.php?getUsers=YOUR_API_KEY");
+                getUsers(URLs.USERS_URL);
 
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -287,7 +287,7 @@ public class UsersFragment extends Fragment implements UsersAdminListener {
 
     void setAccess(final String userId, final int type) {
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "https://auction.example/logic/api_mobile.php?setUserAccess", new Response.Listener<String>() {
+                URLs.SET_USER_ACCESS, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

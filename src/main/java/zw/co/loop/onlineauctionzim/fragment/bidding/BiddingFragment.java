@@ -190,7 +190,7 @@ public class BiddingFragment extends BaseFragment implements BiddingListener {
 
     // Polls the bids every two seconds
     private void cycleNetwork() {
-        NetworkCall("https://bids.example/logic/api_mobile.php?getCommentBids=" +bidID);
+        NetworkCall(URLs.BIDS_URL +bidID);
         final Handler handler = new Handler();
         final Runnable runnable = new Runnable() {
             @Override
@@ -205,7 +205,7 @@ public class BiddingFragment extends BaseFragment implements BiddingListener {
     public void onStop() {
         super.onStop();
 
-        NetworkCall("https://bids.example/logic/api_mobile.php?getCommentBids=" +bidID);
+        NetworkCall(URLs.BIDS_URL +bidID);
     }
 
 
@@ -406,7 +406,7 @@ public class BiddingFragment extends BaseFragment implements BiddingListener {
             @Override
             public void onRefresh() {
 
-                NetworkCall("https://bids.example/logic/api_mobile.php?getCommentBids=" +bidID);
+                NetworkCall(URLs.BIDS_URL +bidID);
 
                 final Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
@@ -492,7 +492,7 @@ public class BiddingFragment extends BaseFragment implements BiddingListener {
 
     private void postBid(final String bid_id, final String userID, final String bidPrice) {
         setProgressBar();
-        StringRequest packageRequest = new StringRequest(Request.Method.POST, "https://bids.example/logic/api_mobile.php?postBid" , new Response.Listener<String>() {
+        StringRequest packageRequest = new StringRequest(Request.Method.POST, URLs.POST_BID , new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 setProgressBar();
@@ -512,7 +512,7 @@ public class BiddingFragment extends BaseFragment implements BiddingListener {
                         }
 
                          bidOfferTxt.setText(null);
-                        NetworkCall("https://bids.example/logic/api_mobile.php?getCommentBids=" +bid_id);
+                        NetworkCall(URLs.BIDS_URL +bid_id);
                     } else {
                         // Get the error message
                         String errorMsg = jObj.getString("error_msg");

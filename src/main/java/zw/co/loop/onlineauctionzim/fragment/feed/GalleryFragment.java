@@ -81,7 +81,7 @@ public class GalleryFragment extends Fragment implements GalleryListener {
         initEmptyState();
         setRecyclerView();
         initSwipeToRefresh();
-        loadGallery("https://api.example/logic/api_mobile.php?getGalleryImages");
+        loadGallery(URLs.LOAD_GALLERY);
 
         return rootView;
     }
@@ -94,7 +94,7 @@ public class GalleryFragment extends Fragment implements GalleryListener {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                loadGallery("https://api.example/logic/api_mobile.php?getGalleryImages");
+                loadGallery(URLs.LOAD_GALLERY);
                 // This stops the spinner after 2000 ms whether or not the request has finished.
                 new Handler().postDelayed(new Runnable() {
                     @Override

@@ -296,7 +296,7 @@ public class ProfileFragment extends Fragment {
      * message.
      */
     void fetchUserProfile(String userId) {
-        JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, "https://api.example/logic/api_mobile.php?getUserProfile=" + userId, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, URLs.GET_USER_PROFILE + userId, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -355,7 +355,7 @@ public class ProfileFragment extends Fragment {
      * is not valid JSON is reported as a connection failure.
      */
     void postProfileChanges(final String userId, final String name, final String national_id, final String phone_number, final String city, final boolean national_id_enable) {
-        StringRequest strRequest = new StringRequest(Request.Method.POST, "https://api.example/logic/api_mobile.php?postProfileChanges=" + userId, new Response.Listener<String>() {
+        StringRequest strRequest = new StringRequest(Request.Method.POST, URLs.PROFILE_EDIT + userId, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -550,7 +550,7 @@ public class ProfileFragment extends Fragment {
      * falls back to the values held in SessionModel.
      */
     void fetchUserDetails(String uniqueId,View view){
-        JsonObjectRequest userProfileRequest = new JsonObjectRequest(Request.Method.GET, "https://api.example/logic/api_mobile.php?getUserProfile=" + uniqueId, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest userProfileRequest = new JsonObjectRequest(Request.Method.GET, URLs.GET_USER_PROFILE + uniqueId, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -596,7 +596,7 @@ public class ProfileFragment extends Fragment {
      * from whatever the session holds.
      */
     void fetchProfilePic(String userId){
-        JsonObjectRequest reqProfilePic = new JsonObjectRequest(Request.Method.GET, "https://api.example/logic/api_mobile.php?getUserProfile=" + userId, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest reqProfilePic = new JsonObjectRequest(Request.Method.GET, URLs.GET_USER_PROFILE + userId, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

@@ -90,7 +90,7 @@ public class SearchFragment extends Fragment implements CategoryListener {
         setAdapter();
         setRecyclerView();
         initSwipeRefreshLayout();
-        getCategories("https://api.example/logic/api_mobile.php?getCategories=");
+        getCategories(URLs.GET_CATEGORIES);
 
         return rootView;
     }
@@ -103,7 +103,7 @@ public class SearchFragment extends Fragment implements CategoryListener {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                getCategories("https://api.example/logic/api_mobile.php?getCategories=");
+                getCategories(URLs.GET_CATEGORIES);
                 // Neither request handler here touches the spinner, so this 2000 ms timer is the
                 // only thing that stops it.
                 new Handler().postDelayed(new Runnable() {
@@ -169,12 +169,12 @@ public class SearchFragment extends Fragment implements CategoryListener {
                 int id=item.getItemId();
                 // The two ids differ, so at most one of these branches runs per click.
                 if (id==R.id.action_categories){
-                    getCategories("https://api.example/logic/api_mobile.php?getCategories=");
+                    getCategories(URLs.GET_CATEGORIES);
                     searchType=0;
 
                 }
                 if (id==R.id.action_city){
-                    getCities("https://api.example/logic/api_mobile.php?getCities=");
+                    getCities(URLs.GET_CITIES);
                     searchType=1;
                 }
             }

@@ -436,7 +436,7 @@ public class BidsWonFragment extends Fragment implements MainFeedListener {
 
     void refreshFeed(String userId){
         // The user id is appended as the query value, so each user gets only their own won items.
-        callBid("https://auction.example/logic/api_mobile.php?getBidsWon_x42HtkIit783=" + userId);
+        callBid(URLs.BIDS_WON_URL + userId);
     }
 
     private void showPopupMenu(View view, String sellerName, String sellerPhone) {

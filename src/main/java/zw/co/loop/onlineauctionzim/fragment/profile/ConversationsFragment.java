@@ -437,7 +437,7 @@ public class ConversationsFragment extends Fragment implements RecentConversatio
 
     void refreshFeed(String userId) {
         // userId is appended to the query string as-is, with no encoding.
-        callConversation("https://api.example/logic/api_mobile.php?getRecentConversations=" + userId);
+        callConversation(URLs.GET_RECENT_CONVERSATIONS_URL + userId);
     }
 
     @Override

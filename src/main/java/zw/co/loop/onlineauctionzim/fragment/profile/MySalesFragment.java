@@ -574,7 +574,7 @@ public class MySalesFragment extends Fragment implements MainFeedListener {
 
     void refreshFeed(String userId){
         // The user id is appended as the query value.
-        String getMySalesURl = "https://auction.example/logic/api_mobile.php?getMySales=" + userId;
+        String getMySalesURl = URLs.MY_BIDS_URL + userId;
         callBid(getMySalesURl);
     }
 
@@ -584,7 +584,7 @@ public class MySalesFragment extends Fragment implements MainFeedListener {
      */
     void deleteSale(int bidId){
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "https://auction.example/logic/api_mobile.php?deleteSale",
+                URLs.DELETE_SALE,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String ServerResponse) {
@@ -622,7 +622,7 @@ public class MySalesFragment extends Fragment implements MainFeedListener {
 
     void getWinner(int bidId){
         JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(
-                Request.Method.GET, "https://auction.example/logic/api_mobile.php?getBidWinner_YOUR_API_SECRET=" + bidId, null, new Response.Listener<JSONObject>() {
+                Request.Method.GET, URLs.GET_SALE_WINNER + bidId, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

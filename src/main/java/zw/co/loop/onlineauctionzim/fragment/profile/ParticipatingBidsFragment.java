@@ -436,6 +436,6 @@ public class ParticipatingBidsFragment extends Fragment implements MainFeedListe
 
     void refreshFeed(String id) {
         // The id is appended as a query parameter exactly as given.
-        callBid("https://backend.example/logic/api_mobile.php?getParticipatingBids=" + id);
+        callBid(URLs.PARTICIPATING_BIDS_URL + id);
     }
 }

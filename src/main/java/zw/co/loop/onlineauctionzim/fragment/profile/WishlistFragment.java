@@ -549,7 +549,7 @@ public class WishlistFragment extends Fragment implements MainFeedListener {
      */
     void refreshFeed(String userId) {
         // The user id is appended to the query as given.
-        String BASE_FEED_URL = "https://api.example/logic/api_mobile.php?getWishlist=" + userId;
+        String BASE_FEED_URL = URLs.MY_WISHLIST_URL + userId;
         callBid(BASE_FEED_URL);
     }
 
@@ -559,7 +559,7 @@ public class WishlistFragment extends Fragment implements MainFeedListener {
      * failure, and other Volley errors show nothing.
      */
     void removeFromWishlist(final int bidId, final String userId) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/logic/api_mobile.php?removeFromWishlist",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.REMOVE_FROM_WISHLIST,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -3,13 +3,20 @@ package zw.co.loop.onlineauctionzim.model;
 /**
  * One bid image with its description text; both stay null until set.
  */
-public class BidImageModel {
+public class SlidingImageModel {
     /**
      * The field is capitalised, but the accessors still use the usual getImageUrl/setImageUrl
      * names.
      */
     private String ImageUrl;
     private String imageDescription;
+
+    public SlidingImageModel() {
+    }
+
+    public SlidingImageModel(String imageUrl) {
+        ImageUrl = imageUrl;
+    }
 
     public void setImageUrl(String imageUrl) {
         ImageUrl = imageUrl;

@@ -1,4 +1,0 @@
-package zw.co.loop.onlineauctionzim.app;
-
-public class other {
-}
