@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.robolectric.Robolectric;
 
 import java.io.IOException;
@@ -24,8 +26,12 @@ import auctionserver.AuctionServer;
 public final class App {
     private static AuctionServer server;
 
-    /** A fresh stand-in with only its seed data; URLs points at it (the port stays the same). */
-    public static void freshServer() throws IOException {
+    /**
+     * What the device does at the app's start (Picasso's content provider), and a fresh stand-in
+     * with only its seed data, at the address URLs reads (the port stays the same).
+     */
+    public static void start() throws IOException {
+        Robolectric.setupContentProvider(PicassoProvider.class);
         String host = System.getProperty("onlineauction.ip_address");
         if (host == null) {
             server = AuctionServer.start(0);
