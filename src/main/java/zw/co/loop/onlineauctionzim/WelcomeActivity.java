@@ -70,6 +70,7 @@ public class WelcomeActivity extends AppCompatActivity {
         }
     }
     void start() {
+        LoginActivity.fromWelcome = 1;
         Intent i = new Intent(this, RegisterActivity.class);
         startActivity(i);
     }
@@ -78,6 +79,7 @@ public class WelcomeActivity extends AppCompatActivity {
         // Records that login was opened from the welcome screen. A fresh SessionManager is used
         // here, not the field.
         session.setWelcome(true);
+        LoginActivity.fromWelcome = 1;
         Intent i = new Intent(this, LoginActivity.class);
         startActivity(i);
     }

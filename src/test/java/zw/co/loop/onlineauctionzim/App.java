@@ -8,16 +8,33 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.squareup.picasso.PicassoProvider;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import auctionserver.AuctionServer;
+import zw.co.loop.onlineauctionzim.app.OAApplication;
+import zw.co.loop.onlineauctionzim.auth.LoginActivity;
+import zw.co.loop.onlineauctionzim.util.images.MultiPartRequest;
 
 /**
  * Test helper: the server stand-in at the address the app's URLs read, waiting for Volley's
@@ -62,6 +79,11 @@ public final class App {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs what is due on the main looper (dialog buttons deliver their clicks there). */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Opens the activity that the given one started last, as the system would. */
     public static <T extends Activity> T follow(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -74,5 +96,74 @@ public final class App {
 
     public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Sends a form to the stand-in as the app does, for a test's setup; the reply as JSON. */
+    public static JSONObject send(String path, String... form) throws IOException, JSONException {
+        HttpURLConnection http = (HttpURLConnection) new URL("http://" + System.getProperty("onlineauction.ip_address") + path).openConnection();
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+        }
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+        http.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        String reply = new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        return reply.startsWith("[") ? new JSONObject().put("BiddingPosts", new JSONArray()) : new JSONObject(reply);
+    }
+
+    /** A new account, registered at the stand-in; its user id. */
+    public static String register(String name, String email, String phone, String password) throws Exception {
+        send("/logic/register.php", "full_name", name, "email_address", email, "phone_no", phone, "national_id", phone + "X",
+                "city", "Harare", "dob", "01/05/90", "gender", "Female", "password", password);
+        return send("/logic/login.php", "email", email, "login_type", "0", "password", password, "playerId", "")
+                .getJSONObject("user").getString("user_id");
+    }
+
+    /** A picture file, as the device's picker hands over. */
+    public static File picture(String name) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Files.write(file.toPath(), Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg=="));
+        return file;
+    }
+
+    /** A post sent as NewPostActivity sends it (MultiPartRequest), with a picture and a proof of payment; its id. */
+    public static int newPost(String userId, String title, String category, String city, String price) throws Exception {
+        List<File> files = List.of(picture(title.replace(' ', '_') + ".png"), picture("proof.png"));
+        AtomicReference<String> reply = new AtomicReference<>();
+        OAApplication.getInstance().addToRequestQueue(new MultiPartRequest(error -> reply.set(error.toString()), reply::set,
+                files, files.size(), userId, userId + "/" + files.get(0).getName(), title, "$", price, city, category,
+                "Barely used", "Used", "Clean", "Harare CBD", ",Cash,Transfer", "0"), "testPost");
+        waitFor("the upload", () -> reply.get() != null);
+        JSONArray pending = send("/logic/api_mobile.php?getRequests=").getJSONArray("BiddingPosts");
+        for (int i = 0; i < pending.length(); i++) {
+            if (pending.getJSONObject(i).getString("bid_title").equals(title)) {
+                return pending.getJSONObject(i).getInt("bid_id");
+            }
+        }
+        throw new AssertionError("post not stored: " + reply.get());
+    }
+
+    /** The admin's answer to a post request: "1" with days, or "-1" with a reason. */
+    public static void respond(int bidId, String response, String interval) throws Exception {
+        send("/logic/api_mobile.php?requestResponse=" + response, "bid_id", String.valueOf(bidId), "interval", interval);
+    }
+
+    /** Signs in as a user does from the app's start: launcher, welcome, login; the main screen. */
+    public static MainActivity signIn(String email, String password) {
+        LoginActivity launcher = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Activity login = launcher;
+        if (launcher.isFinishing()) {
+            WelcomeActivity welcome = follow(launcher, WelcomeActivity.class);
+            welcome.findViewById(R.id.btnLinkToLoginScreen).performClick();
+            login = follow(welcome, LoginActivity.class);
+        }
+        ((EditText) login.findViewById(R.id.email_address)).setText(email);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        Activity from = login;
+        waitFor("login", from::isFinishing);
+        return follow(login, MainActivity.class);
     }
 }

@@ -438,7 +438,7 @@ public class LoginActivity extends AppCompatActivity {
                         Toasts.longToast("Please input an email address", getApplicationContext());
                     }
                 } else if (phase == 2) {
-                    if (password.getText().toString().equals(confirmPassword.getText().toString())) {
+                    if (password.getText().toString().length() >= 6 && password.getText().toString().equals(confirmPassword.getText().toString())) {
                         Toasts.shortToast("Working...", getApplicationContext());
                         recoverEmail(emailToBeRecovered, confirmPassword.getText().toString().trim());
                     } else {

@@ -227,7 +227,7 @@ public class RegisterActivity extends BaseActivity{
         else if(city_txt.getText().toString().trim().equalsIgnoreCase("")) {
             city_txt.setError("This field can not be blank");
         }
-        else if (password_txt.getText().toString().length() < 5) {
+        else if (password_txt.getText().toString().length() < 6) {
             Toasts.longToast("Password must be more than 5 characters", getApplicationContext());
         }
         else if (!password_txt.getText().toString().equals(confirm_password_txt.getText().toString())){
