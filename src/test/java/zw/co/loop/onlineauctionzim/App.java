@@ -5,11 +5,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -18,6 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -77,6 +81,17 @@ public final class App {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The shown dialog whose message contains the text, or null. */
+    public static AlertDialog dialogSaying(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView message = dialog.findViewById(android.R.id.message);
+            if (dialog.isShowing() && message != null && message.getText().toString().contains(text)) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
     }
 
     /** Runs what is due on the main looper (dialog buttons deliver their clicks there). */

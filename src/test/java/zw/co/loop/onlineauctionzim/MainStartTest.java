@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import zw.co.loop.onlineauctionzim.auth.LoginActivity;
 import zw.co.loop.onlineauctionzim.auth.helper.SessionManager;
@@ -35,17 +33,6 @@ public class MainStartTest {
         App.start();
     }
 
-    /** The shown dialog whose message contains the text, or null. */
-    static AlertDialog dialogSaying(String text) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            TextView message = dialog.findViewById(android.R.id.message);
-            if (dialog.isShowing() && message != null && message.getText().toString().contains(text)) {
-                return (AlertDialog) dialog;
-            }
-        }
-        return null;
-    }
-
     static View notice(MainActivity main) {
         TextView text = main.findViewById(R.id.snackbar_text);
         return text != null && text.isShown() && text.getText().toString().equals(NOTICE) ? text : null;
@@ -58,15 +45,15 @@ public class MainStartTest {
         App.respond(App.newPost(seller, "Red bicycle", "Kids, Babies, Toys, Accessories", "Harare", "40"), "-1", "blurred pictures");
 
         MainActivity main = App.signIn("rudo@auction.test", "secret1");
-        App.waitFor("the rules", () -> dialogSaying("Auction Online Rules") != null);
-        RecyclerView rules = dialogSaying("Auction Online Rules").findViewById(R.id.cat_recyclerView);
+        App.waitFor("the rules", () -> App.dialogSaying("Auction Online Rules") != null);
+        RecyclerView rules = App.dialogSaying("Auction Online Rules").findViewById(R.id.cat_recyclerView);
         assertEquals(5, rules.getAdapter().getItemCount());
         App.waitFor("the notice", () -> notice(main) != null);
         NavigationView nav = main.findViewById(R.id.nav_view);
         App.waitFor("the badge", () -> nav.getMenu().getItem(0).getActionView() instanceof TextView);
         assertEquals("New", ((TextView) nav.getMenu().getItem(0).getActionView()).getText().toString());
 
-        dialogSaying("Auction Online Rules").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.dialogSaying("Auction Online Rules").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         main.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         App.idle();
         assertFalse(new SessionManager(main).isFirstTimeLaunch());
@@ -74,7 +61,7 @@ public class MainStartTest {
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         App.waitFor("the badge again", () -> ((NavigationView) again.findViewById(R.id.nav_view)).getMenu().getItem(0).getActionView() != null);
         assertNull(notice(again));
-        assertNull(dialogSaying("Auction Online Rules"));
+        assertNull(App.dialogSaying("Auction Online Rules"));
     }
 
     @Test
@@ -84,10 +71,10 @@ public class MainStartTest {
         App.send("/logic/api_mobile.php?setUserAccess", "user_id", user, "type", "1");
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        App.waitFor("the revoke dialog", () -> dialogSaying("Your account has been revoked") != null);
-        assertTrue(App.text(dialogSaying("Your account has been revoked").getWindow().getDecorView(), android.R.id.message)
+        App.waitFor("the revoke dialog", () -> App.dialogSaying("Your account has been revoked") != null);
+        assertTrue(App.text(App.dialogSaying("Your account has been revoked").getWindow().getDecorView(), android.R.id.message)
                 .contains("by an administrator"));
-        dialogSaying("Your account has been revoked").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.dialogSaying("Your account has been revoked").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         App.idle();
         App.follow(main, LoginActivity.class);
         assertFalse(new SessionManager(first).isLoggedIn());
@@ -99,8 +86,8 @@ public class MainStartTest {
         MainActivity main = App.signIn("admin@auction.test", "admin123");
         NavigationView nav = main.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(R.id.action_logout, 0);
-        App.waitFor("Sign Out?", () -> dialogSaying("Sign Out?") != null);
-        dialogSaying("Sign Out?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.waitFor("Sign Out?", () -> App.dialogSaying("Sign Out?") != null);
+        App.dialogSaying("Sign Out?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         App.idle();
 
         LoginActivity login = App.follow(main, LoginActivity.class);
