@@ -111,6 +111,7 @@ public class QuestionsActivity extends AppCompatActivity {
                     saveBtn.setEnabled(true);
                     progressBar.setVisibility(View.GONE);
                 } catch (JSONException e) {
+                    saveBtn.setEnabled(true);
                     progressBar.setVisibility(View.GONE);
                     Toast.makeText(getApplicationContext(), "Failed to connect to Server. Please check your network connection and try again!",
                             Toast.LENGTH_LONG).show();
@@ -119,6 +120,7 @@ public class QuestionsActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                saveBtn.setEnabled(true);
                 progressBar.setVisibility(View.GONE);
                 // Uses the same tag the request was queued under in postQuestion.
                 OAApplication.getInstance().cancelPendingRequests("postQuestionReq");

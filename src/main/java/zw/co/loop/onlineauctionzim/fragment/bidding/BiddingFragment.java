@@ -188,10 +188,9 @@ public class BiddingFragment extends BaseFragment implements BiddingListener {
         cycleNetwork();
     }
 
-    // Polls the bids every two seconds
+    // Polls the bids every two seconds until onStop
     private void cycleNetwork() {
         NetworkCall(URLs.BIDS_URL +bidID);
-        final Handler handler = new Handler();
         final Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -204,6 +203,7 @@ public class BiddingFragment extends BaseFragment implements BiddingListener {
     @Override
     public void onStop() {
         super.onStop();
+        handler.removeCallbacksAndMessages(null);
 
         NetworkCall(URLs.BIDS_URL +bidID);
     }
