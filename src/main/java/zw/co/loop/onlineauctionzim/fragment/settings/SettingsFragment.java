@@ -1,6 +1,7 @@
 package zw.co.loop.onlineauctionzim.fragment.settings;
 
 import android.Manifest;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
@@ -13,6 +14,7 @@ import com.onesignal.OneSignal;
 
 import zw.co.loop.onlineauctionzim.R;
 import zw.co.loop.onlineauctionzim.auth.helper.SessionManager;
+import zw.co.loop.onlineauctionzim.broadcaster.SMSProcessService;
 import zw.co.loop.onlineauctionzim.util.custom.Toasts;
 
 /**
@@ -108,6 +110,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         } else if (!checkPermission(receiveSmsPermission)) {
             requestPermission(receiveSmsPermission);
         } else {
+            getActivity().startService(new Intent(getActivity(), SMSProcessService.class));
             Toasts.longToast("Auto Payment Detection Enabled", getContext());
         }
     }
