@@ -153,7 +153,8 @@ final class Store {
 
     /**
      * Produces the inbox messages that are due: each ended post's won / has been won by / expired
-     * messages, and wishlist reminders for posts with 25 minutes or less left. Each is made once.
+     * messages, and wishlist reminders, due 15-25 minutes before the end (for a wish made by then).
+     * Each is made once.
      */
     synchronized void tick() {
         long now = now();
@@ -176,7 +177,8 @@ final class Store {
         }
         for (Wish w : wishlist) {
             Post p = posts.get(w.postId);
-            if (w.reminded || p == null || !live(p, now) || p.endAt - now > 25 * MINUTE) continue;
+            if (w.reminded || p == null || !live(p, now) || p.endAt - now > 25 * MINUTE
+                    || p.endAt - w.time < 15 * MINUTE) continue;
             w.reminded = true;
             message(w.userId, p.id, "Your Wishlist Item " + p.title + " ends soon. Place your bid before it closes.", "");
         }
