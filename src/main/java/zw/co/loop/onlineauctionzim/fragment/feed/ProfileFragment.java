@@ -267,7 +267,7 @@ public class ProfileFragment extends Fragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (!phoneNo.getText().toString().trim().equals(sessionManager.getUserPhoneNo())){
-                    if (phoneNo.getText().toString().trim()!=null) {
+                    if (!phoneNo.getText().toString().trim().isEmpty()) {
                         // nationalId.isEnabled() carries the lock state through to getParams, so a
                         // locked ID is never sent.
                         postProfileChanges(sessionManager.getUserId(), name.getText().toString().trim(), nationalId.getText().toString().trim(), phoneNo.getText().toString().trim(), city.getText().toString().trim(),nationalId.isEnabled());
@@ -374,7 +374,7 @@ public class ProfileFragment extends Fragment {
                         sessionManager.setUserPhoneNo(phone_number);
                         sessionManager.setUserCity(city);
                         sessionManager.setUserNationalId(national_id);
-                        sessionManager.setUserName(name);
+                        sessionManager.setProfileName(name);
                     } else {
                         String errorMsg = jsonObject.getString("error_msg");
                         Toast.makeText(getContext(), errorMsg, Toast.LENGTH_LONG).show();
