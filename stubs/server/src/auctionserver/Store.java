@@ -13,6 +13,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -139,6 +140,9 @@ final class Store {
         admin.admin = true;
         admin.verified = true;
         admin.specialName = p.getProperty("admin.special_name", "").trim();
+        if (p.containsKey("admin.created_at")) {
+            admin.createdAt = ZonedDateTime.parse(p.getProperty("admin.created_at").trim(), DATE_TIME).toInstant().toEpochMilli();
+        }
         return s;
     }
 
