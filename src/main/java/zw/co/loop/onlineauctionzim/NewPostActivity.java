@@ -628,7 +628,7 @@ public class NewPostActivity extends AppCompatActivity implements CategoryListen
                         mFile.add(new File(s));//get file path and put in mFile
                     }
                     setView();
-            }  else if (mFile.size() + imagesPath.size() > imagesToBeAttached) {
+            }  else if (mFile.size() <= imagesToBeAttached && imagesPath.size() <= imagesToBeAttached) {
                 int filesAllowed = imagesToBeAttached - mFile.size();
 
                 for(int i = 0; i < filesAllowed; i++) {
