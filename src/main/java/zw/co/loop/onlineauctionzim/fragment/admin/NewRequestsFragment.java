@@ -405,6 +405,7 @@ public class NewRequestsFragment extends Fragment implements AdminAdapter.AdminL
 
     @Override
     public void onContainerLongClicked(AdminModel item) {
+        phone = item.getPhoneNo();
         mBottomSheetDialog.show();
     }
 
