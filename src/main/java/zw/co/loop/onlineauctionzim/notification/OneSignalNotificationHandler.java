@@ -60,8 +60,8 @@ public class OneSignalNotificationHandler implements OneSignal.NotificationOpene
                 Intent intent = new Intent(mContext, AdminActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 mContext.startActivity(intent);
-            } else if(bidTitle != null && mContext != null && intentActivity != null && intentActivity.equals("BiddingActivity")) {
-                // go to bidding activity if query answered
+            } else if(countDown == 0 && bidTitle != null && mContext != null && intentActivity != null && intentActivity.equals("BiddingActivity")) {
+                // go to bidding activity if query answered (a query push carries no CountDown)
                 Intent intent = new Intent(mContext, BiddingActivity.class);
                 // started from the application context, so a new task is required
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
