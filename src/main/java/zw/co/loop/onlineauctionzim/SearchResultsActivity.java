@@ -306,6 +306,7 @@ public class SearchResultsActivity extends AppCompatActivity implements MainFeed
                                         @Override
                                         public void onClick(View view) {
                                             progressBar.setVisibility(View.VISIBLE);
+                                            callBid(getBids_URL);
                                         }
                                     })
                                     .show();
