@@ -125,6 +125,8 @@ public class BidDetailActivity extends AppCompatActivity {
                                 images.add(new SlidingImageModel(URLs.SERVER_IMAGE_STORE + array.getJSONObject(i).getString("image_url")));
                             }
                             pager.getAdapter().notifyDataSetChanged();
+                            // the indicator draws one dot a page, so it is drawn again for them
+                            findViewById(R.id.indicator).invalidate();
                         } catch (JSONException e) {
                             Toasts.shortToast(e.getMessage(), getApplicationContext());
                         }
