@@ -181,4 +181,9 @@ public final class App {
         waitFor("login", from::isFinishing);
         return follow(login, MainActivity.class);
     }
+
+    /** Stops the stand-in, so the app meets no server (NoConnectionError) until the next start(). */
+    public static void stop() {
+        server.stop();
+    }
 }

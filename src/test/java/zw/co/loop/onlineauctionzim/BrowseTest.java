@@ -1,0 +1,333 @@
+package zw.co.loop.onlineauctionzim;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import zw.co.loop.onlineauctionzim.auth.helper.SessionManager;
+import zw.co.loop.onlineauctionzim.fragment.feed.FeedFragment;
+import zw.co.loop.onlineauctionzim.fragment.feed.GalleryFragment;
+import zw.co.loop.onlineauctionzim.fragment.feed.SearchFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrowseTest {
+
+    private static final String CARS = "Cars, Truck, Sales, Parts, Accessories";
+    private static final String KIDS = "Kids, Babies, Toys, Accessories";
+    private static final String HEALTH = "Health, Beauty, Sports, Fitness";
+    private static final String API = "/logic/api_mobile.php?";
+
+    private String seller;
+
+    @Before
+    public void setUp() throws Exception {
+        App.start();
+        seller = App.register("Rudo Chari", "rudo@auction.test", "0772223334", "secret1");
+    }
+
+    /** A post of the seller's, approved for the given days; its id. */
+    private int live(String title, String category, String city, String price, String days) throws Exception {
+        int id = App.newPost(seller, title, category, city, price);
+        App.respond(id, "1", days);
+        return id;
+    }
+
+    /** The view of the main pager's fragment of the given type. */
+    private static View page(MainActivity main, Class<? extends Fragment> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return f.getView();
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The titles of the rows a list shows, top to bottom. */
+    private static List<String> titles(RecyclerView list) {
+        App.idle();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; list.isShown() && i < list.getChildCount(); i++) {
+            titles.add(App.text(list.getChildAt(i), R.id.bid_title));
+        }
+        return titles;
+    }
+
+    /** Taps (on tapId) the row of a list whose text (textId) is the given one, scrolling to it as a user does. */
+    private static void tap(RecyclerView list, String text, int textId, int tapId) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            App.idle();
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            if (App.text(row, textId).equals(text)) {
+                row.findViewById(tapId).performClick();
+                App.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** The feed's category dialog, and the category tapped in it. */
+    private static void pickCategory(View feed, String category) {
+        feed.findViewById(R.id.catBtn).performClick();
+        App.idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        tap(dialog.findViewById(R.id.cat_recyclerView), category, R.id.category_title, R.id.container);
+    }
+
+    /**
+     * A finger pulling the list down from its top. The spinner tells its listener when its
+     * animation ends, which Robolectric's animation runner does not report, so that end is
+     * delivered here.
+     */
+    private static void pull(View swipe) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        int[] ys = {10, 40, 200, 600, 900};
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
+        for (int y : ys) swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, ys[ys.length - 1], 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Field spinner = swipe.getClass().getDeclaredField("mCircleView");
+        spinner.setAccessible(true);
+        Method end = spinner.get(swipe).getClass().getMethod("onAnimationEnd");
+        end.setAccessible(true);
+        end.invoke(spinner.get(swipe));
+    }
+
+    /** The search field's menu button with the given title. */
+    private static View menuButton(View search, String title) {
+        ViewGroup bar = search.findViewById(R.id.floating_search_view);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof TextView && ((TextView) bar.getChildAt(i)).getText().toString().equals(title)) {
+                return bar.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no menu button " + title);
+    }
+
+    private static void type(View search, String query) {
+        EditText field = (EditText) ((ViewGroup) search.findViewById(R.id.floating_search_view)).getChildAt(0);
+        field.setText(query);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    /** The search results screen a search opened, once they have loaded. */
+    private static SearchResultsActivity results(MainActivity main) {
+        SearchResultsActivity results = App.follow(main, SearchResultsActivity.class);
+        App.waitFor("the results", () -> results.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        return results;
+    }
+
+    /** The titles the results show, or their empty state's message. */
+    private static List<String> shown(SearchResultsActivity results) {
+        List<String> titles = titles(results.findViewById(R.id.search_recyclerView));
+        if (titles.isEmpty()) titles.add(text(results, R.id.msgState));
+        return titles;
+    }
+
+    // J7: live approved posts, newest first, with their countdowns; pull to refresh; empty state; tile or list rows
+    @Test
+    public void feedShowsLivePostsNewestFirstAndRefreshes() throws Exception {
+        MainActivity main = App.signIn("admin@auction.test", "admin123");
+        View feed = page(main, FeedFragment.class);
+        App.waitFor("the empty feed", () -> feed.findViewById(R.id.empty_state).isShown());
+        assertEquals("No bids available", App.text(feed, R.id.msgState));
+
+        live("Red bicycle", KIDS, "Harare", "40", "1");
+        live("Old radio", CARS, "Mutare", "15", "0.00002");
+        live("Blue truck", CARS, "Gweru", "900", "2");
+        App.newPost(seller, "Pending lamp", KIDS, "Harare", "5");
+        Thread.sleep(2000);
+
+        pull(feed.findViewById(R.id.swipeRefreshLayout));
+        RecyclerView list = feed.findViewById(R.id.bid_recyclerView);
+        App.waitFor("the posts", () -> list.getChildCount() == 2);
+        assertEquals(List.of("Blue truck", "Red bicycle"), titles(list));
+        assertTrue(App.text(list.getChildAt(0), R.id.deadline).startsWith("47h:59m:"));
+        assertEquals("$900", App.text(list.getChildAt(0), R.id.start_price));
+        assertEquals(LinearLayout.VERTICAL, ((LinearLayout) list.getChildAt(0)).getOrientation());
+
+        new SessionManager(main).setViewTye(false);
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView rows = page(again, FeedFragment.class).findViewById(R.id.bid_recyclerView);
+        App.waitFor("the list rows", () -> rows.getChildCount() == 2);
+        assertEquals(LinearLayout.HORIZONTAL, ((LinearLayout) rows.getChildAt(0)).getOrientation());
+    }
+
+    // J8: the category dialog filters the feed, names the category, and "All Categories" shows everything again
+    @Test
+    public void categoryFilterShowsOneCategoryThenAll() throws Exception {
+        live("Red bicycle", KIDS, "Harare", "40", "1");
+        live("Blue truck", CARS, "Gweru", "900", "1");
+        MainActivity main = App.signIn("admin@auction.test", "admin123");
+        View feed = page(main, FeedFragment.class);
+        RecyclerView list = feed.findViewById(R.id.bid_recyclerView);
+        App.waitFor("the feed", () -> titles(list).size() == 2);
+
+        pickCategory(feed, CARS);
+        App.waitFor("the cars", () -> titles(list).equals(List.of("Blue truck")));
+        assertTrue(feed.findViewById(R.id.toolbar_sub_title).isShown());
+        assertEquals(CARS, App.text(feed, R.id.toolbar_sub_title));
+        assertEquals("Viewing " + CARS, App.text(feed, com.google.android.material.R.id.snackbar_text));
+
+        pickCategory(feed, HEALTH);
+        App.waitFor("the empty category", () -> feed.findViewById(R.id.empty_state).isShown());
+        assertEquals("No bids available for " + HEALTH, App.text(feed, R.id.msgState));
+
+        pickCategory(feed, "All Categories");
+        App.waitFor("everything", () -> titles(list).equals(List.of("Blue truck", "Red bicycle")));
+        assertFalse(feed.findViewById(R.id.toolbar_sub_title).isShown());
+    }
+
+    // J9: the search page's categories and cities lists, and typed text, open the matching posts
+    @Test
+    public void searchFindsPostsByCityCategoryAndText() throws Exception {
+        live("Red bicycle", KIDS, "Harare", "40", "1");
+        live("Blue truck", CARS, "Gweru", "900", "1");
+        MainActivity main = App.signIn("admin@auction.test", "admin123");
+        page(main, FeedFragment.class).findViewById(R.id.searchBar).performClick();
+        App.idle();
+        View search = page(main, SearchFragment.class);
+        RecyclerView list = search.findViewById(R.id.search_recyclerView);
+        App.waitFor("the categories", () -> App.text(search, R.id.categories).equals("7 Categories"));
+
+        menuButton(search, "Cities").performClick();
+        App.waitFor("the cities", () -> App.text(search, R.id.categories).equals("6 Cities"));
+        tap(list, "Gweru", R.id.category_title, R.id.article_card_root);
+        SearchResultsActivity inGweru = results(main);
+        assertEquals(List.of("Blue truck"), shown(inGweru));
+        ((RecyclerView) inGweru.findViewById(R.id.search_recyclerView)).getChildAt(0).performClick();
+        assertEquals("Gweru", text(App.follow(inGweru, BidDetailActivity.class), R.id.city));
+
+        menuButton(search, "Categories").performClick();
+        App.waitFor("the categories again", () -> App.text(search, R.id.categories).equals("7 Categories"));
+        tap(list, KIDS, R.id.category_title, R.id.article_card_root);
+        assertEquals(List.of("Red bicycle"), shown(results(main)));
+
+        type(search, "TRUCK");
+        assertEquals(List.of("Blue truck"), shown(results(main)));
+        type(search, "zebra");
+        assertEquals(List.of("No bids available for zebra"), shown(results(main)));
+    }
+
+    // J9: with no server the results offer Retry, which asks again
+    @Test
+    public void searchResultsRetryAsksAgain() throws Exception {
+        App.stop();
+        SearchResultsActivity results = Robolectric.buildActivity(SearchResultsActivity.class,
+                new Intent().putExtra("SEARCH_CATEGORY", "Gweru")).setup().get();
+        App.waitFor("no connection", () -> results.findViewById(R.id.empty_state).isShown());
+        assertEquals("Failed to retrieve bids. Swipe down to refresh", text(results, R.id.msgState));
+
+        App.start();
+        results.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        App.waitFor("the answer", () -> text(results, R.id.msgState).equals("No bids available for Gweru"));
+    }
+
+    // J10: the gallery page and the drawer's gallery show every live post's pictures; a picture opens its post
+    @Test
+    public void galleryPicturesOpenTheirPosts() throws Exception {
+        live("Red bicycle", KIDS, "Harare", "40", "1");
+        live("Blue truck", CARS, "Gweru", "900", "1");
+        App.newPost(seller, "Pending lamp", KIDS, "Harare", "5");
+        MainActivity main = App.signIn("admin@auction.test", "admin123");
+        RecyclerView grid = page(main, GalleryFragment.class).findViewById(R.id.gallery_rV);
+        App.waitFor("the pictures", () -> grid.getAdapter().getItemCount() == 2);
+        tap(grid, "$40", R.id.startprice, R.id.gallery_thumbnail);
+        assertEquals("Red bicycle", text(App.follow(main, BidDetailActivity.class), R.id.title));
+
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.action_gallery, 0);
+        GalleryActivity gallery = App.follow(main, GalleryActivity.class);
+        RecyclerView all = gallery.findViewById(R.id.gallery_rV);
+        App.waitFor("the drawer's pictures", () -> all.getAdapter().getItemCount() == 2);
+        tap(all, "$900", R.id.startprice, R.id.gallery_thumbnail);
+        assertEquals("Blue truck", text(App.follow(gallery, BidDetailActivity.class), R.id.title));
+    }
+
+    // J11: a post opened from the feed shows its fields, pictures and countdown, records a visit, and offers its actions
+    @Test
+    public void bidDetailShowsThePostAndOffersItsActions() throws Exception {
+        int bid = live("Blue truck", CARS, "Gweru", "900", "0.001");
+        String buyer = App.register("Tendai Moyo", "tendai@auction.test", "0775556667", "secret1");
+        MainActivity main = App.signIn("tendai@auction.test", "secret1");
+        RecyclerView list = page(main, FeedFragment.class).findViewById(R.id.bid_recyclerView);
+        App.waitFor("the feed", () -> titles(list).size() == 1);
+        list.getChildAt(0).performClick();
+        BidDetailActivity detail = App.follow(main, BidDetailActivity.class);
+
+        assertEquals("Blue truck", text(detail, R.id.title));
+        assertEquals("$900", text(detail, R.id.starting_price));
+        assertEquals("Gweru", text(detail, R.id.city));
+        assertEquals("Used & Clean", text(detail, R.id.product_state));
+        assertEquals("Barely used", text(detail, R.id.more_details));
+        assertEquals("Harare CBD", text(detail, R.id.collection_point));
+        assertEquals("Cash, Transfer", text(detail, R.id.payment_method));
+        RecyclerView tags = detail.findViewById(R.id.tagsRecyclerView);
+        assertEquals("Cars", App.text(tags.getChildAt(0), R.id.tag_title));
+        assertTrue(text(detail, R.id.deadline).matches("00h:0[01]m:\\d\\ds"));
+        ViewPager pictures = detail.findViewById(R.id.pager_);
+        App.waitFor("the pictures", () -> pictures.getAdapter().getCount() == 1);
+        App.waitFor("the visit", () -> {
+            try {
+                return App.send(API + "getMySales=" + seller).getJSONArray("BiddingPosts").getJSONObject(0).getString("watchers").equals("1");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        shadowOf(detail).clickMenuItem(R.id.action_add_wishlist);
+        App.waitFor("the wishlist", () -> "Blue truck has been added to your wishlist".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(bid, App.send(API + "getWishlist=" + buyer).getJSONArray("BiddingPosts").getJSONObject(0).getInt("bid_id"));
+        shadowOf(detail).clickMenuItem(R.id.action_ask_question);
+        Intent question = shadowOf(detail).getNextStartedActivity();
+        assertEquals(QuestionsActivity.class.getName(), question.getComponent().getClassName());
+        assertEquals(bid, question.getIntExtra("BID_ID", 0));
+        shadowOf(detail).clickMenuItem(R.id.action_start_bidding);
+        Intent bidding = shadowOf(detail).getNextStartedActivity();
+        assertEquals(BiddingActivity.class.getName(), bidding.getComponent().getClassName());
+        assertEquals(900, bidding.getIntExtra("BID_START_PRICE", 0));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
+        assertEquals("EXPIRED", text(detail, R.id.deadline));
+        shadowOf(detail).clickMenuItem(R.id.action_start_bidding);
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        assertEquals("This bid has expired", ShadowToast.getTextOfLatestToast());
+    }
+}
