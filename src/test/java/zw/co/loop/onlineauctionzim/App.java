@@ -37,6 +37,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -85,7 +86,8 @@ public final class App {
             if (System.currentTimeMillis() > deadline) {
                 fail("timed out waiting for " + what);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            // time passes while waiting, as on a device (animations end, snackbars take turns)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
