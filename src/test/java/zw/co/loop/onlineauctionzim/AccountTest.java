@@ -80,12 +80,12 @@ public class AccountTest {
         RegisterActivity register = openRegister();
         fillRegister(register, "Tendai Moyo", "tendai@auction.test", "secret1", "secret1");
         pickDateAndGender(register);
-        assertEquals("01/05/90", App.text(register.getWindow().getDecorView(), R.id.d_o_b));
+        assertEquals("01/05/90", App.text(register, R.id.d_o_b));
         submit(register);
         App.waitFor("registration", register::isFinishing);
 
         LoginActivity login = App.follow(register, LoginActivity.class);
-        assertEquals("tendai@auction.test", App.text(login.getWindow().getDecorView(), R.id.email_address));
+        assertEquals("tendai@auction.test", App.text(login, R.id.email_address));
         assertEquals("Registration successful. You can now log in", ShadowToast.getTextOfLatestToast());
     }
 

@@ -127,6 +127,10 @@ public final class App {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
     /** Sends a form to the stand-in as the app does, for a test's setup; the reply as JSON. */
     public static JSONObject send(String path, String... form) throws IOException, JSONException {
         HttpURLConnection http = (HttpURLConnection) new URL("http://" + System.getProperty("onlineauction.ip_address") + path).openConnection();

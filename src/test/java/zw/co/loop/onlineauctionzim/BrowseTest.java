@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -19,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -33,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -65,18 +59,6 @@ public class BrowseTest {
         int id = App.newPost(seller, title, category, city, price);
         App.respond(id, "1", days);
         return id;
-    }
-
-    /** The view of the main pager's fragment of the given type. */
-    private static View page(MainActivity main, Class<? extends Fragment> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return f.getView();
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The titles of the rows a list shows, top to bottom. */
@@ -112,25 +94,6 @@ public class BrowseTest {
         tap(dialog.findViewById(R.id.cat_recyclerView), category, R.id.category_title, R.id.container);
     }
 
-    /**
-     * A finger pulling the list down from its top. The spinner tells its listener when its
-     * animation ends, which Robolectric's animation runner does not report, so that end is
-     * delivered here.
-     */
-    private static void pull(View swipe) throws Exception {
-        long t = SystemClock.uptimeMillis();
-        int[] ys = {10, 40, 200, 600, 900};
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
-        for (int y : ys) swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, ys[ys.length - 1], 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Field spinner = swipe.getClass().getDeclaredField("mCircleView");
-        spinner.setAccessible(true);
-        Method end = spinner.get(swipe).getClass().getMethod("onAnimationEnd");
-        end.setAccessible(true);
-        end.invoke(spinner.get(swipe));
-    }
-
     /** The search field's menu button with the given title. */
     private static View menuButton(View search, String title) {
         ViewGroup bar = search.findViewById(R.id.floating_search_view);
@@ -158,7 +121,7 @@ public class BrowseTest {
     /** The titles the results show, or their empty state's message. */
     private static List<String> shown(SearchResultsActivity results) {
         List<String> titles = titles(results.findViewById(R.id.search_recyclerView));
-        if (titles.isEmpty()) titles.add(text(results, R.id.msgState));
+        if (titles.isEmpty()) titles.add(App.text(results, R.id.msgState));
         return titles;
     }
 
@@ -166,7 +129,7 @@ public class BrowseTest {
     @Test
     public void feedShowsLivePostsNewestFirstAndRefreshes() throws Exception {
         MainActivity main = App.signIn("admin@auction.test", "admin123");
-        View feed = page(main, FeedFragment.class);
+        View feed = App.fragment(main, FeedFragment.class).getView();
         App.waitFor("the empty feed", () -> feed.findViewById(R.id.empty_state).isShown());
         assertEquals("No bids available", App.text(feed, R.id.msgState));
 
@@ -176,7 +139,7 @@ public class BrowseTest {
         App.newPost(seller, "Pending lamp", KIDS, "Harare", "5");
         Thread.sleep(2000);
 
-        pull(feed.findViewById(R.id.swipeRefreshLayout));
+        App.pullToRefresh(feed);
         RecyclerView list = feed.findViewById(R.id.bid_recyclerView);
         App.waitFor("the posts", () -> list.getChildCount() == 2);
         assertEquals(List.of("Blue truck", "Red bicycle"), titles(list));
@@ -186,7 +149,7 @@ public class BrowseTest {
 
         new SessionManager(main).setViewTye(false);
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView rows = page(again, FeedFragment.class).findViewById(R.id.bid_recyclerView);
+        RecyclerView rows = App.fragment(again, FeedFragment.class).getView().findViewById(R.id.bid_recyclerView);
         App.waitFor("the list rows", () -> rows.getChildCount() == 2);
         assertEquals(LinearLayout.HORIZONTAL, ((LinearLayout) rows.getChildAt(0)).getOrientation());
     }
@@ -197,7 +160,7 @@ public class BrowseTest {
         live("Red bicycle", KIDS, "Harare", "40", "1");
         live("Blue truck", CARS, "Gweru", "900", "1");
         MainActivity main = App.signIn("admin@auction.test", "admin123");
-        View feed = page(main, FeedFragment.class);
+        View feed = App.fragment(main, FeedFragment.class).getView();
         RecyclerView list = feed.findViewById(R.id.bid_recyclerView);
         App.waitFor("the feed", () -> titles(list).size() == 2);
 
@@ -222,9 +185,9 @@ public class BrowseTest {
         live("Red bicycle", KIDS, "Harare", "40", "1");
         live("Blue truck", CARS, "Gweru", "900", "1");
         MainActivity main = App.signIn("admin@auction.test", "admin123");
-        page(main, FeedFragment.class).findViewById(R.id.searchBar).performClick();
+        App.fragment(main, FeedFragment.class).getView().findViewById(R.id.searchBar).performClick();
         App.idle();
-        View search = page(main, SearchFragment.class);
+        View search = App.fragment(main, SearchFragment.class).getView();
         RecyclerView list = search.findViewById(R.id.search_recyclerView);
         App.waitFor("the categories", () -> App.text(search, R.id.categories).equals("7 Categories"));
 
@@ -234,7 +197,7 @@ public class BrowseTest {
         SearchResultsActivity inGweru = results(main);
         assertEquals(List.of("Blue truck"), shown(inGweru));
         ((RecyclerView) inGweru.findViewById(R.id.search_recyclerView)).getChildAt(0).performClick();
-        assertEquals("Gweru", text(App.follow(inGweru, BidDetailActivity.class), R.id.city));
+        assertEquals("Gweru", App.text(App.follow(inGweru, BidDetailActivity.class), R.id.city));
 
         menuButton(search, "Categories").performClick();
         App.waitFor("the categories again", () -> App.text(search, R.id.categories).equals("7 Categories"));
@@ -254,11 +217,11 @@ public class BrowseTest {
         SearchResultsActivity results = Robolectric.buildActivity(SearchResultsActivity.class,
                 new Intent().putExtra("SEARCH_CATEGORY", "Gweru")).setup().get();
         App.waitFor("no connection", () -> results.findViewById(R.id.empty_state).isShown());
-        assertEquals("Failed to retrieve bids. Swipe down to refresh", text(results, R.id.msgState));
+        assertEquals("Failed to retrieve bids. Swipe down to refresh", App.text(results, R.id.msgState));
 
         App.start();
         results.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
-        App.waitFor("the answer", () -> text(results, R.id.msgState).equals("No bids available for Gweru"));
+        App.waitFor("the answer", () -> App.text(results, R.id.msgState).equals("No bids available for Gweru"));
     }
 
     // J10: the gallery page and the drawer's gallery show every live post's pictures; a picture opens its post
@@ -268,17 +231,17 @@ public class BrowseTest {
         live("Blue truck", CARS, "Gweru", "900", "1");
         App.newPost(seller, "Pending lamp", KIDS, "Harare", "5");
         MainActivity main = App.signIn("admin@auction.test", "admin123");
-        RecyclerView grid = page(main, GalleryFragment.class).findViewById(R.id.gallery_rV);
+        RecyclerView grid = App.fragment(main, GalleryFragment.class).getView().findViewById(R.id.gallery_rV);
         App.waitFor("the pictures", () -> grid.getAdapter().getItemCount() == 2);
         tap(grid, "$40", R.id.startprice, R.id.gallery_thumbnail);
-        assertEquals("Red bicycle", text(App.follow(main, BidDetailActivity.class), R.id.title));
+        assertEquals("Red bicycle", App.text(App.follow(main, BidDetailActivity.class), R.id.title));
 
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.action_gallery, 0);
         GalleryActivity gallery = App.follow(main, GalleryActivity.class);
         RecyclerView all = gallery.findViewById(R.id.gallery_rV);
         App.waitFor("the drawer's pictures", () -> all.getAdapter().getItemCount() == 2);
         tap(all, "$900", R.id.startprice, R.id.gallery_thumbnail);
-        assertEquals("Blue truck", text(App.follow(gallery, BidDetailActivity.class), R.id.title));
+        assertEquals("Blue truck", App.text(App.follow(gallery, BidDetailActivity.class), R.id.title));
     }
 
     // J11: a post opened from the feed shows its fields, pictures and countdown, records a visit, and offers its actions
@@ -287,21 +250,21 @@ public class BrowseTest {
         int bid = live("Blue truck", CARS, "Gweru", "900", "0.001");
         String buyer = App.register("Tendai Moyo", "tendai@auction.test", "0775556667", "secret1");
         MainActivity main = App.signIn("tendai@auction.test", "secret1");
-        RecyclerView list = page(main, FeedFragment.class).findViewById(R.id.bid_recyclerView);
+        RecyclerView list = App.fragment(main, FeedFragment.class).getView().findViewById(R.id.bid_recyclerView);
         App.waitFor("the feed", () -> titles(list).size() == 1);
         list.getChildAt(0).performClick();
         BidDetailActivity detail = App.follow(main, BidDetailActivity.class);
 
-        assertEquals("Blue truck", text(detail, R.id.title));
-        assertEquals("$900", text(detail, R.id.starting_price));
-        assertEquals("Gweru", text(detail, R.id.city));
-        assertEquals("Used & Clean", text(detail, R.id.product_state));
-        assertEquals("Barely used", text(detail, R.id.more_details));
-        assertEquals("Harare CBD", text(detail, R.id.collection_point));
-        assertEquals("Cash, Transfer", text(detail, R.id.payment_method));
+        assertEquals("Blue truck", App.text(detail, R.id.title));
+        assertEquals("$900", App.text(detail, R.id.starting_price));
+        assertEquals("Gweru", App.text(detail, R.id.city));
+        assertEquals("Used & Clean", App.text(detail, R.id.product_state));
+        assertEquals("Barely used", App.text(detail, R.id.more_details));
+        assertEquals("Harare CBD", App.text(detail, R.id.collection_point));
+        assertEquals("Cash, Transfer", App.text(detail, R.id.payment_method));
         RecyclerView tags = detail.findViewById(R.id.tagsRecyclerView);
         assertEquals("Cars", App.text(tags.getChildAt(0), R.id.tag_title));
-        assertTrue(text(detail, R.id.deadline).matches("00h:0[01]m:\\d\\ds"));
+        assertTrue(App.text(detail, R.id.deadline).matches("00h:0[01]m:\\d\\ds"));
         ViewPager pictures = detail.findViewById(R.id.pager_);
         App.waitFor("the pictures", () -> pictures.getAdapter().getCount() == 1);
         App.waitFor("the visit", () -> {
@@ -325,7 +288,7 @@ public class BrowseTest {
         assertEquals(900, bidding.getIntExtra("BID_START_PRICE", 0));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
-        assertEquals("EXPIRED", text(detail, R.id.deadline));
+        assertEquals("EXPIRED", App.text(detail, R.id.deadline));
         shadowOf(detail).clickMenuItem(R.id.action_start_bidding);
         assertNull(shadowOf(detail).getNextStartedActivity());
         assertEquals("This bid has expired", ShadowToast.getTextOfLatestToast());

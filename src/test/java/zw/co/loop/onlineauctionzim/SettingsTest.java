@@ -128,7 +128,7 @@ public class SettingsTest {
         Dialog preview = ShadowDialog.getLatestDialog();
         preview.findViewById(R.id.viewBid).performClick();
         BidDetailActivity detail = App.follow(relaunched, BidDetailActivity.class);
-        assertEquals("Red bicycle", App.text(detail.getWindow().getDecorView(), R.id.title));
+        assertEquals("Red bicycle", App.text(detail, R.id.title));
     }
 
     private String host() {
