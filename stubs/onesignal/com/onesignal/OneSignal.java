@@ -13,7 +13,7 @@ import java.util.UUID;
 
 public class OneSignal {
 
-    public enum LOG_LEVEL { NONE, FATAL, ERROR, WARN, INFO, DEBUG, VERBOSE }
+    public enum LOG_LEVEL { DEBUG }
 
     public interface NotificationOpenedHandler {
         void notificationOpened(OSNotificationOpenResult result);

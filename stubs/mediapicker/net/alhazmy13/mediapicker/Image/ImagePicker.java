@@ -11,12 +11,11 @@ import android.content.Intent;
 
 public class ImagePicker {
 
-    public static final int IMAGE_PICKER_REQUEST_CODE = 42141;
-    public static final String EXTRA_IMAGE_PATH = "EXTRA_IMAGE_PATH";
+    private static final int IMAGE_PICKER_REQUEST_CODE = 42141;
 
-    public enum Mode { CAMERA, GALLERY, CAMERA_AND_GALLERY }
+    public enum Mode { CAMERA_AND_GALLERY }
 
-    public enum ComperesLevel { HARD, MEDIUM, SOFT, NONE }
+    public enum ComperesLevel { MEDIUM }
 
     public enum Directory { DEFAULT }
 
