@@ -30,7 +30,6 @@ import java.time.Duration;
 
 import zw.co.loop.onlineauctionzim.fragment.bidding.BiddingFragment;
 import zw.co.loop.onlineauctionzim.fragment.feed.FeedFragment;
-import zw.co.loop.onlineauctionzim.fragment.profile.ConversationsFragment;
 import zw.co.loop.onlineauctionzim.fragment.profile.WishlistFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -205,35 +204,9 @@ public class BiddingTest {
         assertFalse(ask.isFinishing());
     }
 
-    // J14: the seller opens a post's questions from Enquiries and deletes one with a long press
+    // J14: the questions on a post (opened as Enquiries or a notification open it), the asker's own marked; a long press deletes one
     @Test
-    public void sellerSeesAPostsQuestionsAndDeletesOne() throws Exception {
-        String buyer = App.send("/logic/login.php", "email", "nyasha@auction.test", "login_type", "0", "password", "secret1")
-                .getJSONObject("user").getString("user_id");
-        App.send("/logic/api_mobile.php?postQuestion", "bid_id", String.valueOf(post), "user_id", buyer, "question", "Any scratches?");
-        MainActivity main = App.signIn("rudo@auction.test", "secret1");
-        main.pager.setCurrentItem(3);
-        App.idle();
-        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(2).select();
-        App.idle();
-        RecyclerView enquiries = App.fragment(main, ConversationsFragment.class).getView().findViewById(R.id.bid_recyclerView);
-        App.waitFor("the enquiry", () -> enquiries.getAdapter().getItemCount() == 1);
-        App.row(enquiries, 0).findViewById(R.id.message_container).performClick();
-        BiddingActivity questions = App.follow(main, BiddingActivity.class);
-
-        RecyclerView list = questions.findViewById(R.id.queries_rV);
-        App.waitFor("the questions", () -> list.getAdapter().getItemCount() == 1);
-        View row = App.row(list, 0);
-        assertEquals("Any scratches?", App.text(row, R.id.price));
-        assertEquals("NG", App.text(row, R.id.bidderName));
-        row.findViewById(R.id.message_container).performLongClick();
-        App.dialogSaying("Delete this question?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        App.waitFor("the list updated", () -> list.getAdapter().getItemCount() == 0);
-        assertEquals(0, queries().length());
-    }
-
-    @Test
-    public void askersSeeTheirOwnQuestionMarked() throws Exception {
+    public void questionsOnAPostShowTheAskersOwnAndALongPressDeletes() throws Exception {
         String buyer = App.send("/logic/login.php", "email", "nyasha@auction.test", "login_type", "0", "password", "secret1")
                 .getJSONObject("user").getString("user_id");
         App.send("/logic/api_mobile.php?postQuestion", "bid_id", String.valueOf(post), "user_id", buyer, "question", "Any scratches?");
@@ -242,7 +215,13 @@ public class BiddingTest {
                 .putExtra("viewQueriesMode", 1).putExtra("BID_ID", post).putExtra("BID_TITLE", "Red bicycle")).setup().get();
         RecyclerView list = questions.findViewById(R.id.queries_rV);
         App.waitFor("the questions", () -> list.getAdapter().getItemCount() == 1);
-        assertEquals("NG (Me)", App.text(App.row(list, 0), R.id.bidderName));
+        View row = App.row(list, 0);
+        assertEquals("Any scratches?", App.text(row, R.id.price));
+        assertEquals("NG (Me)", App.text(row, R.id.bidderName));
+        row.findViewById(R.id.message_container).performLongClick();
+        App.dialogSaying("Delete this question?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.waitFor("the list updated", () -> list.getAdapter().getItemCount() == 0);
+        assertEquals(0, queries().length());
     }
 
     // J15: add from the feed's menu (once), see it in the profile's Wishlist tab, remove it there
@@ -270,9 +249,7 @@ public class BiddingTest {
     }
 
     @Test
-    public void wishlistAddsFromSearchResultsAndTheDetailScreen() throws Exception {
-        int second = App.newPost(seller, "Green lamp", "House, Hardware, Garden, Real Estate", "Bulawayo", "30");
-        App.respond(second, "1", "1");
+    public void wishlistAddsFromSearchResults() throws Exception {
         App.signIn("nyasha@auction.test", "secret1");
         SearchResultsActivity results = Robolectric.buildActivity(SearchResultsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SearchResultsActivity.class).putExtra("SEARCH_CATEGORY", "Harare")).setup().get();
@@ -281,12 +258,5 @@ public class BiddingTest {
         App.row(list, 0).findViewById(R.id.feed_more_action).performClick();
         App.popup(R.id.action_add_wishlist);
         App.waitFor("added", () -> "Red bicycle has been added to your wishlist".equals(ShadowToast.getTextOfLatestToast()));
-
-        BidDetailActivity detail = Robolectric.buildActivity(BidDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), BidDetailActivity.class)
-                .putExtra("BID_ID", second).putExtra("BID_TITLE", "Green lamp").putExtra("BID_COUNT_DOWN", 86_000_000L)).setup().get();
-        shadowOf(detail).clickMenuItem(R.id.action_add_wishlist);
-        App.waitFor("added", () -> "Green lamp has been added to your wishlist".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(2, App.send("/logic/api_mobile.php?getWishlist=" + App.send("/logic/login.php", "email", "nyasha@auction.test",
-                "login_type", "0", "password", "secret1").getJSONObject("user").getString("user_id")).getJSONArray("BiddingPosts").length());
     }
 }

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -33,7 +32,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import zw.co.loop.onlineauctionzim.auth.helper.SessionManager;
 import zw.co.loop.onlineauctionzim.fragment.feed.FeedFragment;
 import zw.co.loop.onlineauctionzim.fragment.feed.GalleryFragment;
 import zw.co.loop.onlineauctionzim.fragment.feed.SearchFragment;
@@ -125,7 +123,7 @@ public class BrowseTest {
         return titles;
     }
 
-    // J7: live approved posts, newest first, with their countdowns; pull to refresh; empty state; tile or list rows
+    // J7: live approved posts, newest first, with their countdowns; pull to refresh; empty state (tile or list rows: SettingsTest)
     @Test
     public void feedShowsLivePostsNewestFirstAndRefreshes() throws Exception {
         MainActivity main = App.signIn("admin@auction.test", "admin123");
@@ -145,13 +143,6 @@ public class BrowseTest {
         assertEquals(List.of("Blue truck", "Red bicycle"), titles(list));
         assertTrue(App.text(list.getChildAt(0), R.id.deadline).startsWith("47h:59m:"));
         assertEquals("$900", App.text(list.getChildAt(0), R.id.start_price));
-        assertEquals(LinearLayout.VERTICAL, ((LinearLayout) list.getChildAt(0)).getOrientation());
-
-        new SessionManager(main).setViewTye(false);
-        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView rows = App.fragment(again, FeedFragment.class).getView().findViewById(R.id.bid_recyclerView);
-        App.waitFor("the list rows", () -> rows.getChildCount() == 2);
-        assertEquals(LinearLayout.HORIZONTAL, ((LinearLayout) rows.getChildAt(0)).getOrientation());
     }
 
     // J8: the category dialog filters the feed, names the category, and "All Categories" shows everything again
