@@ -24,12 +24,10 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
@@ -80,6 +78,7 @@ public class AdminRequestDetailActivity extends AppCompatActivity {
     public static int currentPage = 0;
     private static int NUM_PAGES = 0;
     private String bidId;
+    private Timer swipeTimer;
     /**
      * Both flags start false as field defaults. They are set only in actReq after a successful
      * server reply.
@@ -189,6 +188,7 @@ public class AdminRequestDetailActivity extends AppCompatActivity {
                 }else {
                     actReq(bidId,numDays_ET.getText().toString(),1);
                 }
+                mBottomSheetDialog.dismiss();
                 finish();
             }
         });
@@ -287,8 +287,7 @@ public class AdminRequestDetailActivity extends AppCompatActivity {
                 Log.e("Volley", volleyError.toString());
             }
         });
-        RequestQueue queue  = Volley.newRequestQueue(this);
-        queue.add(request);
+        OAApplication.getInstance().addToRequestQueue(request,"proofOfPaymentReq");
     }
 
     private void init() {
@@ -318,7 +317,8 @@ public class AdminRequestDetailActivity extends AppCompatActivity {
                 mPager.setCurrentItem(currentPage++, true);
             }
         };
-        Timer swipeTimer = new Timer();
+        if (swipeTimer != null) swipeTimer.cancel();
+        swipeTimer = new Timer();
         swipeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -369,7 +369,8 @@ public class AdminRequestDetailActivity extends AppCompatActivity {
                     // Builds new model objects with the same URLs, so the page count matches `it`.
                     imageModelArrayList=populateList();
 
-                    // Each call creates a new adapter, indicator listener and Timer.
+                    // Each call creates a new adapter, indicator listener and Timer, cancelling the
+                    // previous Timer.
                     init();
 
                 } catch (JSONException e) {
@@ -383,8 +384,7 @@ public class AdminRequestDetailActivity extends AppCompatActivity {
                 Log.e("Volley", volleyError.toString());
             }
         });
-        RequestQueue queue  = Volley.newRequestQueue(this);
-        queue.add(request);
+        OAApplication.getInstance().addToRequestQueue(request,"bidImagesReq");
     }
 
     private ArrayList<SlidingImageModel> populateList(){
@@ -522,9 +522,11 @@ public class AdminRequestDetailActivity extends AppCompatActivity {
 
             }
         }, new Response.ErrorListener() {
-            // A network failure leaves both flags unchanged and shows nothing.
+            // A network failure leaves both flags unchanged. The activity has already closed, so
+            // the toast goes through the application context.
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                Toasts.longToast("Could not respond to the request. Check your internet connection",getApplicationContext());
 
             }
         }){
@@ -539,6 +541,12 @@ public class AdminRequestDetailActivity extends AppCompatActivity {
         };
 
         OAApplication.getInstance().addToRequestQueue(stringRequest,"approveBidReq");
+    }
+
+    @Override
+    protected void onDestroy() {
+        swipeTimer.cancel();
+        super.onDestroy();
     }
 
 }

@@ -15,6 +15,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
+import com.android.volley.NetworkDispatcher;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,6 +32,9 @@ import zw.co.loop.onlineauctionzim.auth.helper.SessionManager;
 import zw.co.loop.onlineauctionzim.fragment.admin.NewRequestsFragment;
 import zw.co.loop.onlineauctionzim.fragment.admin.UsersFragment;
 import zw.co.loop.onlineauctionzim.fragment.feed.FeedFragment;
+
+import java.util.Set;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdminTest {
@@ -114,6 +120,39 @@ public class AdminTest {
         JSONObject message = App.send("/logic/api_mobile.php?getInbox=" + seller).getJSONArray("BiddingPosts").getJSONObject(0);
         assertTrue(message.getString("message").contains("request has been rejected"));
         assertTrue(message.getString("message").contains("blurred pictures"));
+    }
+
+    /** The live Volley network threads and Timer threads. */
+    private static Set<Thread> workerThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && (t instanceof NetworkDispatcher || t.getName().startsWith("Timer-")))
+                .collect(Collectors.toSet());
+    }
+
+    // The request list and a request's screen load on the app's one queue, and a closed request screen stops its Timers
+    @Test
+    public void theRequestScreensLeaveNoThreadsRunning() {
+        MainActivity main = App.signIn("admin@auction.test", "admin123");
+        Set<Thread> before = workerThreads();
+        AdminActivity admin = openAdmin(main);
+        App.row(requests(admin), 0).findViewById(R.id.message_container).performClick();
+        ActivityController<AdminRequestDetailActivity> detail =
+                Robolectric.buildActivity(AdminRequestDetailActivity.class, shadowOf(admin).getNextStartedActivity()).setup();
+        App.waitFor("the pictures", () -> ((ViewPager) detail.get().findViewById(R.id.pager_)).getAdapter().getCount() == 1);
+        detail.pause().stop().destroy();
+        App.waitFor("the threads to end", () -> before.containsAll(workerThreads()));
+    }
+
+    @Test
+    public void anApprovalThatFailsOnTheNetworkSaysSo() {
+        AdminActivity admin = openAdmin(App.signIn("admin@auction.test", "admin123"));
+        App.row(requests(admin), 0).findViewById(R.id.message_container).performClick();
+        AdminRequestDetailActivity detail = App.follow(admin, AdminRequestDetailActivity.class);
+        App.stopServer();
+        detail.findViewById(R.id.approveReq).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.days_ET)).setText("2");
+        ShadowDialog.getLatestDialog().findViewById(R.id.approVE).performClick();
+        App.waitFor("the failure", () -> "Could not respond to the request. Check your internet connection".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static JSONObject status(String user) throws Exception {

@@ -29,7 +29,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.util.ArrayList;
@@ -273,7 +272,9 @@ public class NewRequestsFragment extends Fragment implements AdminAdapter.AdminL
                             toggleSwipeRefresh();
                             EmptyState(false, false);
                         } catch (final JSONException e) {
-
+                            adapter.notifyDataSetChanged();
+                            toggleSwipeRefresh();
+                            EmptyState(true, false);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -446,7 +447,7 @@ public class NewRequestsFragment extends Fragment implements AdminAdapter.AdminL
 
             }
         });
-        Volley.newRequestQueue(getContext()).add(jsonObjReq);
+        OAApplication.getInstance().addToRequestQueue(jsonObjReq, "adminImagesReq");
     }
 
     private ArrayList<SlidingImageModel> populateList() {
