@@ -69,17 +69,18 @@ public class AdminAdapter extends RecyclerView.Adapter<AdminAdapter.FeedModelVie
         holder.timeago.setText(msgModel.getTimeAgo());
         // Initials come from the first letters of the first two space-separated words, e.g. "first
         // second" gives "fs". A single word makes names[1] throw, and the catch falls back to one
-        // letter.
+        // letter, or none for an empty name.
         String[] names = msgModel.getUserName().split(" ");
         try {
             holder.iconText.setText(String.format("%s%s", names[0].substring(0, 1),
                     names[1].substring(0, 1)));
         } catch (Exception e) {
-            holder.iconText.setText(names[0].substring(0, 1));
+            holder.iconText.setText(names[0].isEmpty() ? "" : names[0].substring(0, 1));
         }
 
-        // Loads only when a profile URL is present. thumbnail(0.5f) shows a half-resolution
-        // preview first, and both the source and the circle-transformed result are disk-cached.
+        // Loads only when a profile URL is present; otherwise a recycled holder's picture is
+        // cleared. thumbnail(0.5f) shows a half-resolution preview first, and both the source and
+        // the circle-transformed result are disk-cached.
         if (!TextUtils.isEmpty(msgModel.getProfileURL())) {
             // setup the profile bitmap
             Glide.with(mContext).load(msgModel.getProfileURL())
@@ -89,6 +90,9 @@ public class AdminAdapter extends RecyclerView.Adapter<AdminAdapter.FeedModelVie
                     .crossFade()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.profileIcon);
+        } else {
+            Glide.clear(holder.profileIcon);
+            holder.profileIcon.setImageDrawable(null);
         }
 
         // The listener captures this bind's model, so a recycled holder always reports its current

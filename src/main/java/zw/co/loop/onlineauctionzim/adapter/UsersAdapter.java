@@ -60,14 +60,18 @@ public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.FeedModelVie
         holder.date_created.setText(String.format("%s%s", "Created: ", usersModel.getDateCreated()));
         holder.user_id.setText(String.format("%s%s", "User ID: ", usersModel.getUserId()));
 
-        // The picture is loaded only for a non-empty URL. The avatar drawable is used as both
-        // placeholder and error image.
+        // The picture is loaded only for a non-empty URL; otherwise a recycled holder's load is
+        // cancelled and its picture cleared. The avatar drawable is used as both placeholder and
+        // error image.
         if (!TextUtils.isEmpty(usersModel.getProfileImage())) {
             Picasso.get().load(usersModel.getProfileImage())
                     .transform(new PicassoCircleTransform())
                     .placeholder(R.drawable.avatar_placeholder)
                     .error(R.drawable.avatar_placeholder)
                     .into(holder.profileIcon);
+        } else {
+            Picasso.get().cancelRequest(holder.profileIcon);
+            holder.profileIcon.setImageDrawable(null);
         }
 
         // The tapped view is handed to the listener together with the model for this row.

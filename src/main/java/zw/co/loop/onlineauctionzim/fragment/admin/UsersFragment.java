@@ -177,6 +177,7 @@ public class UsersFragment extends Fragment implements UsersAdminListener {
                     EmptyState(false, false);
 
                 } catch (JSONException e) {
+                    adapter.notifyDataSetChanged();
                     Toasts.shortToast(e.getMessage(), getContext());
                     toggleSwipeRefresh();
                 }
@@ -310,6 +311,7 @@ public class UsersFragment extends Fragment implements UsersAdminListener {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toasts.longToast("Could not change the user's access. Check your internet connection", getContext());
             }
         }) {
 
