@@ -436,6 +436,13 @@ public class SearchResultsActivity extends AppCompatActivity implements MainFeed
         return super.onSupportNavigateUp();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Releasing the adapter recycles every row, which stops their countdowns.
+        recyclerView.setAdapter(null);
+    }
+
 
     /**
      * Showing dropdown menu when user clicks menu (extra) icon or long-clicks a row

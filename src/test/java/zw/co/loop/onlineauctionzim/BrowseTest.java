@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,19 +23,27 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import zw.co.loop.onlineauctionzim.auth.LoginActivity;
+import zw.co.loop.onlineauctionzim.auth.helper.SessionManager;
 import zw.co.loop.onlineauctionzim.fragment.feed.FeedFragment;
 import zw.co.loop.onlineauctionzim.fragment.feed.GalleryFragment;
 import zw.co.loop.onlineauctionzim.fragment.feed.SearchFragment;
@@ -109,6 +121,30 @@ public class BrowseTest {
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
+    /** In the stand-in's place (its address), a server that gives every request this status and body. */
+    private static HttpServer answering(int status, String body) throws Exception {
+        HttpServer fake = HttpServer.create(new InetSocketAddress("127.0.0.1",
+                Integer.parseInt(System.getProperty("onlineauction.ip_address").split(":")[1])), 0);
+        fake.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        fake.start();
+        return fake;
+    }
+
+    /** Scrolls a list row by row from one position to another, as a user's finger does. */
+    private static void scroll(RecyclerView list, int from, int to) {
+        for (int i = from; i != to; i += Integer.signum(to - from)) {
+            list.scrollToPosition(i);
+            App.idle();
+        }
+        list.scrollToPosition(to);
+        App.idle();
+    }
+
     /** The search results screen a search opened, once they have loaded. */
     private static SearchResultsActivity results(MainActivity main) {
         SearchResultsActivity results = App.follow(main, SearchResultsActivity.class);
@@ -143,6 +179,71 @@ public class BrowseTest {
         assertEquals(List.of("Blue truck", "Red bicycle"), titles(list));
         assertTrue(App.text(list.getChildAt(0), R.id.deadline).startsWith("47h:59m:"));
         assertEquals("$900", App.text(list.getChildAt(0), R.id.start_price));
+    }
+
+    // J7: a row scrolled away and back counts on from the time really left; rows laid aside, or
+    // closed with the screen, stop counting
+    @Test
+    public void feedCountdownsFollowTheTimeLeftAndStopWithTheirRows() throws Exception {
+        for (int i = 1; i <= 12; i++) live("Post " + i, KIDS, "Harare", "40", "1");
+        App.signIn("admin@auction.test", "admin123");
+        LoginActivity launcher = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup();
+        RecyclerView list = App.fragment(screen.get(), FeedFragment.class).getView().findViewById(R.id.bid_recyclerView);
+        App.waitFor("the feed", () -> titles(list).size() > 0 && list.getAdapter().getItemCount() == 12);
+        assertTrue(App.text(App.row(list, 0), R.id.deadline).startsWith("23h:59m:"));
+
+        scroll(list, 0, 11);
+        TextView laidAside = list.getRecycledViewPool().getRecycledView(0).itemView.findViewById(R.id.deadline);
+        String shown = laidAside.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        assertEquals(shown, laidAside.getText().toString());
+        scroll(list, 11, 0);
+        TextView first = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.deadline);
+        assertTrue(first.getText().toString(), first.getText().toString().startsWith("23h:49m:"));
+
+        screen.pause().stop().destroy();
+        shown = first.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(shown, first.getText().toString());
+    }
+
+    // J7: a long press on a row opens its menu only, not the post as well
+    @Test
+    public void feedLongPressOpensTheMenuOnly() throws Exception {
+        live("Blue truck", CARS, "Gweru", "900", "1");
+        MainActivity main = App.signIn("admin@auction.test", "admin123");
+        RecyclerView list = App.fragment(main, FeedFragment.class).getView().findViewById(R.id.bid_recyclerView);
+        App.waitFor("the feed", () -> titles(list).size() == 1);
+        shadowOf(main).clearNextStartedActivities();
+
+        // a finger held on the row's price for a second, then lifted
+        View row = list.getChildAt(0).findViewById(R.id.article_card_root);
+        int[] rowAt = new int[2], priceAt = new int[2];
+        row.getLocationInWindow(rowAt);
+        row.findViewById(R.id.start_price).getLocationInWindow(priceAt);
+        float x = priceAt[0] - rowAt[0] + 1, y = priceAt[1] - rowAt[1] + 1;
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        App.idle();
+        assertTrue(shadowOf(ShadowPopupMenu.getLatestPopupMenu()).isShowing());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    // J7, J10: a price with cents shows them in the feed and the gallery
+    @Test
+    public void feedAndGalleryShowTheCents() throws Exception {
+        live("Old radio", KIDS, "Harare", "99.99", "1");
+        MainActivity main = App.signIn("admin@auction.test", "admin123");
+        RecyclerView list = App.fragment(main, FeedFragment.class).getView().findViewById(R.id.bid_recyclerView);
+        App.waitFor("the feed", () -> titles(list).size() == 1);
+        assertEquals("$99.99", App.text(list.getChildAt(0), R.id.start_price));
+        RecyclerView grid = App.fragment(main, GalleryFragment.class).getView().findViewById(R.id.gallery_rV);
+        App.waitFor("the picture", () -> grid.getAdapter().getItemCount() == 1);
+        assertEquals("$99.99", App.text(App.row(grid, 0), R.id.startprice));
     }
 
     // J8: the category dialog filters the feed, names the category, and "All Categories" shows everything again

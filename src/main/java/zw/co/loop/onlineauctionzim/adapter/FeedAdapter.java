@@ -19,13 +19,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 import zw.co.loop.onlineauctionzim.R;
 import zw.co.loop.onlineauctionzim.auth.helper.SessionManager;
 import zw.co.loop.onlineauctionzim.interfaces.MainFeedListener;
 import zw.co.loop.onlineauctionzim.model.FeedModel;
-import zw.co.loop.onlineauctionzim.util.custom.Convert;
 import zw.co.loop.onlineauctionzim.util.images.RoundedTransformation;
 
 /**
@@ -84,9 +84,8 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedModelViewH
         Picasso picasso = Picasso.get();
 
         holder.title.setText(feedModel.getTitle());
-        // Convert here is the imported util class, not this adapter's Convert method. The (int)
-        // cast drops the fraction, so a start price of 99.99 shows as 99.
-        holder.price.setText(String.format("%s%s", feedModel.getCurrency(), Convert.toString((int) feedModel.getStartPrice())));
+        // Whole prices show without a fraction (900) and others with it (99.99).
+        holder.price.setText(String.format("%s%s", feedModel.getCurrency(), BigDecimal.valueOf(feedModel.getStartPrice()).stripTrailingZeros().toPlainString()));
         holder.tags.setText(feedModel.getTags());
         holder.location.setText(feedModel.getLocation());
         holder.watchers.setText(feedModel.getWatchers());
@@ -124,9 +123,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedModelViewH
             @Override
             public boolean onLongClick(View v) {
                 listener.onMoreClicked(v, feedModel);
-                // Returning false leaves the long press unconsumed, so the row's click listener
-                // can still run on release.
-                return false;
+                // Returning true consumes the long press, so the row's click does not also run on
+                // release.
+                return true;
             }
         });
 
@@ -143,9 +142,8 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedModelViewH
             holder.timer.cancel();
         }
 
-        // getDeadline() is used as the remaining time in milliseconds. Every bind restarts from it
-        // rather than from the countdown stored in onTick.
-        holder.timer = new CountDownTimer(feedModel.getDeadline(), 1000) {
+        // Every bind counts on from the time really left, not from the deadline as it was loaded.
+        holder.timer = new CountDownTimer(feedModel.getTimeLeft(), 1000) {
             @Override
             public void onTick(long l) {
                 holder.deadline.setText(formatMilliSecondsToTime(l));
@@ -201,8 +199,22 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedModelViewH
 
                                 });
             }
+        } else {
+            // No load for this row: the earlier item's load is cancelled and its image cleared.
+            picasso.cancelRequest(holder.thumbnail);
+            holder.thumbnail.setImageDrawable(null);
         }
 
+    }
+
+    /**
+     * A holder laid aside (into the pool, or dropped with the list) stops its row's countdown.
+     */
+    @Override
+    public void onViewRecycled(@NonNull FeedModelViewHolder holder) {
+        if (holder.timer != null) {
+            holder.timer.cancel();
+        }
     }
 
     /**

@@ -20,12 +20,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 import zw.co.loop.onlineauctionzim.R;
 import zw.co.loop.onlineauctionzim.interfaces.MainFeedListener;
 import zw.co.loop.onlineauctionzim.model.FeedModel;
-import zw.co.loop.onlineauctionzim.util.custom.Convert;
 import zw.co.loop.onlineauctionzim.util.images.RoundedTransformation;
 
 /**
@@ -70,9 +70,8 @@ public class FeedHorizontalAdapter extends RecyclerView.Adapter<FeedHorizontalAd
         Picasso picasso = Picasso.get();
 
         holder.title.setText(feedModel.getTitle());
-        // Convert is the imported util class, not the Convert method above. The (int) cast turns
-        // 99.99 into 99.
-        holder.price.setText(String.format("%s%s", feedModel.getCurrency(), Convert.toString((int) feedModel.getStartPrice())));
+        // Whole prices show without a fraction (900) and others with it (99.99).
+        holder.price.setText(String.format("%s%s", feedModel.getCurrency(), BigDecimal.valueOf(feedModel.getStartPrice()).stripTrailingZeros().toPlainString()));
         holder.tags.setText(feedModel.getTags());
         holder.location.setText(feedModel.getLocation());
         // A null tag throws NullPointerException from the switch in getColor or getSilentColor.
@@ -99,9 +98,9 @@ public class FeedHorizontalAdapter extends RecyclerView.Adapter<FeedHorizontalAd
             @Override
             public boolean onLongClick(View v) {
                 listener.onMoreClicked(v, feedModel);
-                // Returning false leaves the long press unconsumed, so the row click can still
-                // fire on release.
-                return false;
+                // Returning true consumes the long press, so the row click does not also fire on
+                // release.
+                return true;
             }
         });
 
@@ -118,9 +117,8 @@ public class FeedHorizontalAdapter extends RecyclerView.Adapter<FeedHorizontalAd
             holder.timer.cancel();
         }
 
-        // getDeadline() is taken as milliseconds remaining. Each bind starts again from it, not
-        // from the countdown saved in onTick.
-        holder.timer = new CountDownTimer(feedModel.getDeadline(), 1000) {
+        // Each bind counts on from the time really left, not from the deadline as it was loaded.
+        holder.timer = new CountDownTimer(feedModel.getTimeLeft(), 1000) {
             @Override
             public void onTick(long l) {
                 holder.deadline.setText(formatMilliSecondsToTime(l));
@@ -157,8 +155,22 @@ public class FeedHorizontalAdapter extends RecyclerView.Adapter<FeedHorizontalAd
 
                             });
 
+        } else {
+            // No load for this row: the earlier item's load is cancelled and its thumbnail cleared.
+            picasso.cancelRequest(holder.thumbnail);
+            holder.thumbnail.setImageDrawable(null);
         }
 
+    }
+
+    /**
+     * A holder laid aside (into the pool, or dropped with the list) stops its row's countdown.
+     */
+    @Override
+    public void onViewRecycled(@NonNull FeedModelViewHolder holder) {
+        if (holder.timer != null) {
+            holder.timer.cancel();
+        }
     }
 
     /**

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 import zw.co.loop.onlineauctionzim.R;
@@ -50,10 +51,11 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.FeedMode
 
         GalleryModel imageModel = imagesList.get(position);
 
-        // The (int) cast drops the fraction, so 12.75 shows as 12.
-        holder.price.setText(String.format("%s%s", imageModel.getBidCurrency(), String.valueOf((int) imageModel.getBidStartPrice())));
+        // Whole prices show without a fraction (12) and others with it (12.75).
+        holder.price.setText(String.format("%s%s", imageModel.getBidCurrency(), BigDecimal.valueOf(imageModel.getBidStartPrice()).stripTrailingZeros().toPlainString()));
 
-        // With an empty URL no request is made, and the ImageView keeps whatever it showed before.
+        // With an empty URL no request is made; the cell's earlier load is cancelled and the
+        // placeholder shown instead of the earlier image.
         if (!TextUtils.isEmpty(imageModel.getUrl())) {
 
             // The same placeholder drawable covers both the loading and the failed state, so the
@@ -74,6 +76,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.FeedMode
 
                             });
 
+        } else {
+            Picasso.get().cancelRequest(holder.image);
+            holder.image.setImageResource(R.drawable.image_placeholder);
         }
 
         // The listener receives the model captured at bind time, not a position.

@@ -1,5 +1,7 @@
 package zw.co.loop.onlineauctionzim.model;
 
+import android.os.SystemClock;
+
 /**
  * One feed listing. The no-arg constructor leaves all Strings null and all numbers 0, so callers
  * must set whatever they later read.
@@ -8,6 +10,10 @@ public class FeedModel {
     private String title;
     private double startPrice;
     private long deadline;
+    /**
+     * When deadline was set (SystemClock.elapsedRealtime), so getTimeLeft can count on from it.
+     */
+    private long deadlineSetAt;
     private int sellerId;
     private String tags;
     private String location;
@@ -35,16 +41,18 @@ public class FeedModel {
 
 
     /**
-     * The full constructor leaves currency, countDown, seller name and phone, collection point,
-     * payment method, product state, details, watchers and color at their defaults. currentPrice
+     * The full constructor leaves countDown, seller name and phone, collection point, payment
+     * method, product state, details, watchers and color at their defaults. currentPrice
      * arrives as an int and is widened into the double field, e.g. 150 becomes 150.0.
      */
     public FeedModel(int bidId, String title, String currency, double startPrice,int currentPrice, long deadline, int sellerId, String tags, String location, String imageUrl, String allImages) {
         this.bidId = bidId;
         this.title = title;
+        this.currency = currency;
         this.startPrice = startPrice;
         this.currentPrice = currentPrice;
         this.deadline = deadline;
+        this.deadlineSetAt = SystemClock.elapsedRealtime();
         this.sellerId = sellerId;
         this.tags = tags;
         this.location = location;
@@ -80,6 +88,13 @@ public class FeedModel {
 
     public long getDeadline() {
         return deadline;
+    }
+
+    /**
+     * The deadline less the time since it was set: what is left now, however often a row is bound.
+     */
+    public long getTimeLeft() {
+        return deadline - (SystemClock.elapsedRealtime() - deadlineSetAt);
     }
 
     public int getSellerId() {
@@ -152,6 +167,7 @@ public class FeedModel {
 
     public void setDeadline(long deadline) {
         this.deadline = deadline;
+        this.deadlineSetAt = SystemClock.elapsedRealtime();
     }
 
     public void setSellerId(int sellerId) {
