@@ -271,6 +271,31 @@ public class BrowseTest {
         assertFalse(feed.findViewById(R.id.toolbar_sub_title).isShown());
     }
 
+    // J8: a category the server fails on shows the list again; one whose reply cannot be read
+    // shows the empty state
+    @Test
+    public void failedCategoryLeavesTheScreenReadable() throws Exception {
+        live("Red bicycle", KIDS, "Harare", "40", "1");
+        MainActivity main = App.signIn("admin@auction.test", "admin123");
+        View feed = App.fragment(main, FeedFragment.class).getView();
+        RecyclerView list = feed.findViewById(R.id.bid_recyclerView);
+        App.waitFor("the feed", () -> titles(list).size() == 1);
+        App.stopServer();
+        HttpServer failing = answering(500, "");
+        try {
+            pickCategory(feed, CARS);
+            App.waitFor("the list again", () -> titles(list).equals(List.of("Red bicycle")));
+            assertEquals("Category Empty", App.text(feed, com.google.android.material.R.id.snackbar_text));
+            failing.stop(0);
+            failing = answering(200, "{\"BiddingPosts\":[{\"bid_id\":\"1\"}]}");
+            pickCategory(feed, HEALTH);
+            App.waitFor("the empty state", () -> feed.findViewById(R.id.empty_state).isShown());
+            assertEquals("No bids available for " + HEALTH, App.text(feed, R.id.msgState));
+        } finally {
+            failing.stop(0);
+        }
+    }
+
     // J9: the search page's categories and cities lists, and typed text, open the matching posts
     @Test
     public void searchFindsPostsByCityCategoryAndText() throws Exception {
