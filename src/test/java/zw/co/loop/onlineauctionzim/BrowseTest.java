@@ -327,6 +327,25 @@ public class BrowseTest {
         assertEquals(List.of("No bids available for zebra"), shown(results(main)));
     }
 
+    // J9: a category tapped while the cities are still on their way is searched for as a category
+    @Test
+    public void searchListSearchesByTheListItShows() throws Exception {
+        MainActivity main = App.signIn("admin@auction.test", "admin123");
+        App.fragment(main, FeedFragment.class).getView().findViewById(R.id.searchBar).performClick();
+        App.idle();
+        View search = App.fragment(main, SearchFragment.class).getView();
+        RecyclerView list = search.findViewById(R.id.search_recyclerView);
+        App.waitFor("the categories", () -> App.text(search, R.id.categories).equals("7 Categories"));
+
+        menuButton(search, "Cities").performClick();
+        View cars = list.getChildAt(0);
+        assertEquals(CARS, App.text(cars, R.id.category_title));
+        cars.findViewById(R.id.article_card_root).performClick();
+        Intent searched = shadowOf(main).getNextStartedActivity();
+        assertEquals(CARS, searched.getStringExtra("SEARCH_CATEGORY"));
+        assertEquals(0, searched.getIntExtra("SEARCH_TYPE", -1));
+    }
+
     // J9: with no server the results offer Retry, which asks again
     @Test
     public void searchResultsRetryAsksAgain() throws Exception {

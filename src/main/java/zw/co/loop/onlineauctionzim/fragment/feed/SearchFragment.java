@@ -32,7 +32,6 @@ import com.arlib.floatingsearchview.util.Util;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -68,8 +67,8 @@ public class SearchFragment extends Fragment implements CategoryListener {
     private View rootView;
     private FloatingSearchView mSearchView;
     /**
-     * 0 means categories and 1 means cities. The menu changes it as soon as an item is chosen,
-     * before the new list arrives, and it is sent as SEARCH_TYPE.
+     * 0 means categories and 1 means cities. It changes when a list arrives, so it always names
+     * the list shown, and it is sent as SEARCH_TYPE.
      */
     private int searchType=0;
 
@@ -170,12 +169,10 @@ public class SearchFragment extends Fragment implements CategoryListener {
                 // The two ids differ, so at most one of these branches runs per click.
                 if (id==R.id.action_categories){
                     getCategories(URLs.GET_CATEGORIES);
-                    searchType=0;
 
                 }
                 if (id==R.id.action_city){
                     getCities(URLs.GET_CITIES);
-                    searchType=1;
                 }
             }
         });
@@ -215,6 +212,7 @@ public class SearchFragment extends Fragment implements CategoryListener {
             public void onResponse(JSONObject response) {
                 try {
                     categoryList.clear();
+                    searchType=0;
 
                     // Both the categories and the cities responses carry their array under
                     // "BiddingPosts".
@@ -232,8 +230,8 @@ public class SearchFragment extends Fragment implements CategoryListener {
                     }
                     ((TextView)rootView.findViewById(R.id.categories)).setText(categoryList.size() + " Categories");
                 } catch (JSONException je) {
-                    // This throws if the fragment has detached by the time the response arrives.
-                    Toasts.shortToast(je.getMessage(), Objects.requireNonNull(getActivity()).getApplicationContext());
+                    // No toast shows if the fragment has detached by the time the response arrives.
+                    Toasts.shortToast(je.getMessage(), getContext());
                 }
 
                 adapter.notifyDataSetChanged();
@@ -255,6 +253,7 @@ public class SearchFragment extends Fragment implements CategoryListener {
             public void onResponse(JSONObject response) {
                 try {
                     categoryList.clear();
+                    searchType=1;
 
                     JSONArray jsonArray=response.getJSONArray("BiddingPosts");
                     for (int i=0;i<jsonArray.length();i++){
@@ -276,7 +275,7 @@ public class SearchFragment extends Fragment implements CategoryListener {
                     }
                     ((TextView)rootView.findViewById(R.id.categories)).setText(forTV);
                 } catch (JSONException je) {
-                    Toasts.shortToast(je.getMessage(), Objects.requireNonNull(getActivity()).getApplicationContext());
+                    Toasts.shortToast(je.getMessage(), getContext());
                 }
 
                 adapter.notifyDataSetChanged();
