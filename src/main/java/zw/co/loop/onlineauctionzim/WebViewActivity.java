@@ -59,18 +59,19 @@ public class WebViewActivity extends AppCompatActivity   {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setUseWideViewPort(true);
-        // A cached copy is used even when stale. The network is used only when nothing is cached.
-        webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        // A cached copy is used only while it is fresh; otherwise the page is fetched again.
+        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
         webView.setWebViewClient(new LoopWebClient());
         webView.setWebChromeClient(new WebChromeClient(){
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 webViewProgress.setProgress(newProgress);
-                // The bar is hidden at 100 and nothing here shows it again, so later navigations
-                // in this activity run without a visible bar.
+                // The bar is hidden at 100 and shown again while a later page loads.
                 if(webViewProgress.getProgress() >= 100){
                     webViewProgress.setVisibility(View.GONE);
+                } else {
+                    webViewProgress.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -88,8 +89,16 @@ public class WebViewActivity extends AppCompatActivity   {
         webView.loadUrl(finalWeb);
     }
 
+    /**
+     * Back steps back through the pages opened inside the view, and closes the activity from the
+     * first one.
+     */
     @Override
     public void onBackPressed() {
+        if (webView.canGoBack()) {
+            webView.goBack();
+            return;
+        }
         super.onBackPressed();
         overridePendingTransition(R.animator.left_to_right, R.animator.right_to_left);
     }

@@ -360,6 +360,32 @@ public class BrowseTest {
         App.waitFor("the answer", () -> App.text(results, R.id.msgState).equals("No bids available for Gweru"));
     }
 
+    // J28 pages: Back or Up steps back through the links followed in a page before closing it;
+    // a page is fetched again unless its cached copy is fresh
+    @Test
+    public void webPageStepsBackThroughItsLinks() {
+        MainActivity main = App.signIn("admin@auction.test", "admin123");
+        String host = "http://" + System.getProperty("onlineauction.ip_address");
+        App.waitFor("the extras", () -> (host + "/w/policy/about.html").equals(new SessionManager(main).getAboutURL()));
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.action_help, 0);
+        WebViewActivity page = App.follow(main, WebViewActivity.class);
+        WebView web = page.findViewById(R.id.article_webview);
+        assertEquals(WebSettings.LOAD_DEFAULT, web.getSettings().getCacheMode());
+
+        // the engine's history, as a device keeps it, of the page and of a link tapped in it
+        ShadowWebView engine = shadowOf(web);
+        engine.pushEntryToHistory(engine.getLastLoadedUrl());
+        assertTrue(engine.getWebViewClient().shouldOverrideUrlLoading(web, host + "/w/policy/rules.html"));
+        engine.pushEntryToHistory(engine.getLastLoadedUrl());
+        assertEquals(host + "/w/policy/rules.html", web.getUrl());
+
+        page.onSupportNavigateUp();
+        assertFalse(page.isFinishing());
+        assertEquals(host + "/w/policy/about.html", web.getUrl());
+        page.onBackPressed();
+        assertTrue(page.isFinishing());
+    }
+
     // J10: the gallery page and the drawer's gallery show every live post's pictures; a picture opens its post
     @Test
     public void galleryPicturesOpenTheirPosts() throws Exception {
