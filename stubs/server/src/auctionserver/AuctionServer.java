@@ -170,7 +170,7 @@ public final class AuctionServer {
     }
 
     /**
-     * The request path with runs of "/" made one. The app asks for "//upload/...", which a URI
+     * The request path with runs of "/" made one. A client may ask for "//upload/...", which a URI
      * reads as an authority ("upload") before the path, so the raw form is used.
      */
     private static String path(URI uri) {

@@ -321,10 +321,10 @@ public class SearchResultsActivity extends AppCompatActivity implements MainFeed
 
                 });
 
-        OAApplication.getInstance().addToRequestQueue(jsonObjectRequest, "searchReq");
         // The timeout starts at 10 s with one retry. Because the backoff multiplier is 1.0, the
-        // timeout grows by its own size, so the retry waits 20 s.
+        // timeout grows by its own size, so the retry waits 20 s. Set before the request is queued.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        OAApplication.getInstance().addToRequestQueue(jsonObjectRequest, "searchReq");
 
 
     }

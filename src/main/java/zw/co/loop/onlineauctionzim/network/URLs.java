@@ -29,9 +29,9 @@ public class URLs implements Serializable {
     private static final String image_upload_path = "/logic/upload.php";
 
     public static final String SERVER_URL = String.format("%s%s%s", webProtocol, ip_address, "/");
-    public static final String SERVER_IMAGE_STORE = (SERVER_URL + "/upload/bidImages/");
-    public static final String PROFILE_IMAGE_STORE = (SERVER_URL + "/upload/profiles/");
-    public static final String GET_CATEGORY_IMAGES = (SERVER_URL + "/upload/categories/");
+    public static final String SERVER_IMAGE_STORE = (SERVER_URL + "upload/bidImages/");
+    public static final String PROFILE_IMAGE_STORE = (SERVER_URL + "upload/profiles/");
+    public static final String GET_CATEGORY_IMAGES = (SERVER_URL + "upload/categories/");
 
     /**
      * Help, about and recover pages are served from the web host, not the API host.

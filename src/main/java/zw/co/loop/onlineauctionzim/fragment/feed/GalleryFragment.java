@@ -210,9 +210,10 @@ public class GalleryFragment extends Fragment implements GalleryListener {
             }
         });
 
-        OAApplication.getInstance().addToRequestQueue(loadGalleryReq,"loadGalleryReq");
-        // Each attempt gets a 10-second timeout, with Volley's default retry count and backoff.
+        // Each attempt gets a 10-second timeout, with Volley's default retry count and backoff. Set
+        // before the request is queued.
         loadGalleryReq.setRetryPolicy(new DefaultRetryPolicy(10000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        OAApplication.getInstance().addToRequestQueue(loadGalleryReq,"loadGalleryReq");
     }
 
     void setRecyclerView(){
