@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,19 +23,27 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import zw.co.loop.onlineauctionzim.auth.LoginActivity;
+import zw.co.loop.onlineauctionzim.auth.helper.SessionManager;
 import zw.co.loop.onlineauctionzim.fragment.feed.FeedFragment;
 import zw.co.loop.onlineauctionzim.fragment.feed.GalleryFragment;
 import zw.co.loop.onlineauctionzim.fragment.feed.SearchFragment;
@@ -109,6 +121,30 @@ public class BrowseTest {
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
+    /** In the stand-in's place (its address), a server that gives every request this status and body. */
+    private static HttpServer answering(int status, String body) throws Exception {
+        HttpServer fake = HttpServer.create(new InetSocketAddress("127.0.0.1",
+                Integer.parseInt(System.getProperty("onlineauction.ip_address").split(":")[1])), 0);
+        fake.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        fake.start();
+        return fake;
+    }
+
+    /** Scrolls a list row by row from one position to another, as a user's finger does. */
+    private static void scroll(RecyclerView list, int from, int to) {
+        for (int i = from; i != to; i += Integer.signum(to - from)) {
+            list.scrollToPosition(i);
+            App.idle();
+        }
+        list.scrollToPosition(to);
+        App.idle();
+    }
+
     /** The search results screen a search opened, once they have loaded. */
     private static SearchResultsActivity results(MainActivity main) {
         SearchResultsActivity results = App.follow(main, SearchResultsActivity.class);
@@ -145,6 +181,71 @@ public class BrowseTest {
         assertEquals("$900", App.text(list.getChildAt(0), R.id.start_price));
     }
 
+    // J7: a row scrolled away and back counts on from the time really left; rows laid aside, or
+    // closed with the screen, stop counting
+    @Test
+    public void feedCountdownsFollowTheTimeLeftAndStopWithTheirRows() throws Exception {
+        for (int i = 1; i <= 12; i++) live("Post " + i, KIDS, "Harare", "40", "1");
+        App.signIn("admin@auction.test", "admin123");
+        LoginActivity launcher = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup();
+        RecyclerView list = App.fragment(screen.get(), FeedFragment.class).getView().findViewById(R.id.bid_recyclerView);
+        App.waitFor("the feed", () -> titles(list).size() > 0 && list.getAdapter().getItemCount() == 12);
+        assertTrue(App.text(App.row(list, 0), R.id.deadline).startsWith("23h:59m:"));
+
+        scroll(list, 0, 11);
+        TextView laidAside = list.getRecycledViewPool().getRecycledView(0).itemView.findViewById(R.id.deadline);
+        String shown = laidAside.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        assertEquals(shown, laidAside.getText().toString());
+        scroll(list, 11, 0);
+        TextView first = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.deadline);
+        assertTrue(first.getText().toString(), first.getText().toString().startsWith("23h:49m:"));
+
+        screen.pause().stop().destroy();
+        shown = first.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(shown, first.getText().toString());
+    }
+
+    // J7: a long press on a row opens its menu only, not the post as well
+    @Test
+    public void feedLongPressOpensTheMenuOnly() throws Exception {
+        live("Blue truck", CARS, "Gweru", "900", "1");
+        MainActivity main = App.signIn("admin@auction.test", "admin123");
+        RecyclerView list = App.fragment(main, FeedFragment.class).getView().findViewById(R.id.bid_recyclerView);
+        App.waitFor("the feed", () -> titles(list).size() == 1);
+        shadowOf(main).clearNextStartedActivities();
+
+        // a finger held on the row's price for a second, then lifted
+        View row = list.getChildAt(0).findViewById(R.id.article_card_root);
+        int[] rowAt = new int[2], priceAt = new int[2];
+        row.getLocationInWindow(rowAt);
+        row.findViewById(R.id.start_price).getLocationInWindow(priceAt);
+        float x = priceAt[0] - rowAt[0] + 1, y = priceAt[1] - rowAt[1] + 1;
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        App.idle();
+        assertTrue(shadowOf(ShadowPopupMenu.getLatestPopupMenu()).isShowing());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    // J7, J10: a price with cents shows them in the feed and the gallery
+    @Test
+    public void feedAndGalleryShowTheCents() throws Exception {
+        live("Old radio", KIDS, "Harare", "99.99", "1");
+        MainActivity main = App.signIn("admin@auction.test", "admin123");
+        RecyclerView list = App.fragment(main, FeedFragment.class).getView().findViewById(R.id.bid_recyclerView);
+        App.waitFor("the feed", () -> titles(list).size() == 1);
+        assertEquals("$99.99", App.text(list.getChildAt(0), R.id.start_price));
+        RecyclerView grid = App.fragment(main, GalleryFragment.class).getView().findViewById(R.id.gallery_rV);
+        App.waitFor("the picture", () -> grid.getAdapter().getItemCount() == 1);
+        assertEquals("$99.99", App.text(App.row(grid, 0), R.id.startprice));
+    }
+
     // J8: the category dialog filters the feed, names the category, and "All Categories" shows everything again
     @Test
     public void categoryFilterShowsOneCategoryThenAll() throws Exception {
@@ -168,6 +269,31 @@ public class BrowseTest {
         pickCategory(feed, "All Categories");
         App.waitFor("everything", () -> titles(list).equals(List.of("Blue truck", "Red bicycle")));
         assertFalse(feed.findViewById(R.id.toolbar_sub_title).isShown());
+    }
+
+    // J8: a category the server fails on shows the list again; one whose reply cannot be read
+    // shows the empty state
+    @Test
+    public void failedCategoryLeavesTheScreenReadable() throws Exception {
+        live("Red bicycle", KIDS, "Harare", "40", "1");
+        MainActivity main = App.signIn("admin@auction.test", "admin123");
+        View feed = App.fragment(main, FeedFragment.class).getView();
+        RecyclerView list = feed.findViewById(R.id.bid_recyclerView);
+        App.waitFor("the feed", () -> titles(list).size() == 1);
+        App.stopServer();
+        HttpServer failing = answering(500, "");
+        try {
+            pickCategory(feed, CARS);
+            App.waitFor("the list again", () -> titles(list).equals(List.of("Red bicycle")));
+            assertEquals("Category Empty", App.text(feed, com.google.android.material.R.id.snackbar_text));
+            failing.stop(0);
+            failing = answering(200, "{\"BiddingPosts\":[{\"bid_id\":\"1\"}]}");
+            pickCategory(feed, HEALTH);
+            App.waitFor("the empty state", () -> feed.findViewById(R.id.empty_state).isShown());
+            assertEquals("No bids available for " + HEALTH, App.text(feed, R.id.msgState));
+        } finally {
+            failing.stop(0);
+        }
     }
 
     // J9: the search page's categories and cities lists, and typed text, open the matching posts
@@ -201,6 +327,25 @@ public class BrowseTest {
         assertEquals(List.of("No bids available for zebra"), shown(results(main)));
     }
 
+    // J9: a category tapped while the cities are still on their way is searched for as a category
+    @Test
+    public void searchListSearchesByTheListItShows() throws Exception {
+        MainActivity main = App.signIn("admin@auction.test", "admin123");
+        App.fragment(main, FeedFragment.class).getView().findViewById(R.id.searchBar).performClick();
+        App.idle();
+        View search = App.fragment(main, SearchFragment.class).getView();
+        RecyclerView list = search.findViewById(R.id.search_recyclerView);
+        App.waitFor("the categories", () -> App.text(search, R.id.categories).equals("7 Categories"));
+
+        menuButton(search, "Cities").performClick();
+        View cars = list.getChildAt(0);
+        assertEquals(CARS, App.text(cars, R.id.category_title));
+        cars.findViewById(R.id.article_card_root).performClick();
+        Intent searched = shadowOf(main).getNextStartedActivity();
+        assertEquals(CARS, searched.getStringExtra("SEARCH_CATEGORY"));
+        assertEquals(0, searched.getIntExtra("SEARCH_TYPE", -1));
+    }
+
     // J9: with no server the results offer Retry, which asks again
     @Test
     public void searchResultsRetryAsksAgain() throws Exception {
@@ -213,6 +358,32 @@ public class BrowseTest {
         App.start();
         results.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         App.waitFor("the answer", () -> App.text(results, R.id.msgState).equals("No bids available for Gweru"));
+    }
+
+    // J28 pages: Back or Up steps back through the links followed in a page before closing it;
+    // a page is fetched again unless its cached copy is fresh
+    @Test
+    public void webPageStepsBackThroughItsLinks() {
+        MainActivity main = App.signIn("admin@auction.test", "admin123");
+        String host = "http://" + System.getProperty("onlineauction.ip_address");
+        App.waitFor("the extras", () -> (host + "/w/policy/about.html").equals(new SessionManager(main).getAboutURL()));
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.action_help, 0);
+        WebViewActivity page = App.follow(main, WebViewActivity.class);
+        WebView web = page.findViewById(R.id.article_webview);
+        assertEquals(WebSettings.LOAD_DEFAULT, web.getSettings().getCacheMode());
+
+        // the engine's history, as a device keeps it, of the page and of a link tapped in it
+        ShadowWebView engine = shadowOf(web);
+        engine.pushEntryToHistory(engine.getLastLoadedUrl());
+        assertTrue(engine.getWebViewClient().shouldOverrideUrlLoading(web, host + "/w/policy/rules.html"));
+        engine.pushEntryToHistory(engine.getLastLoadedUrl());
+        assertEquals(host + "/w/policy/rules.html", web.getUrl());
+
+        page.onSupportNavigateUp();
+        assertFalse(page.isFinishing());
+        assertEquals(host + "/w/policy/about.html", web.getUrl());
+        page.onBackPressed();
+        assertTrue(page.isFinishing());
     }
 
     // J10: the gallery page and the drawer's gallery show every live post's pictures; a picture opens its post
