@@ -14,6 +14,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 
@@ -26,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import zw.co.loop.onlineauctionzim.fragment.bidding.BiddingFragment;
@@ -112,6 +115,38 @@ public class BiddingTest {
         offer(bidding, "221");
         App.dialogSaying("a bit higher than current bid price").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         App.waitFor("the confirmed bid", () -> bids(bidding).getAdapter().getItemCount() == 2);
+    }
+
+    /** In the stand-in's place, a server that answers every request with a page that is not JSON; stop it before the next start. */
+    private static HttpServer notJsonServer() throws Exception {
+        App.stopServer();
+        String[] host = System.getProperty("onlineauction.ip_address").split(":");
+        HttpServer page = HttpServer.create(new InetSocketAddress(host[0], Integer.parseInt(host[1])), 0);
+        page.createContext("/", exchange -> {
+            byte[] body = "<html><body>Service unavailable</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        page.start();
+        return page;
+    }
+
+    @Test
+    public void aBidThatIsNotPlacedIsReported() throws Exception {
+        App.signIn("nyasha@auction.test", "secret1");
+        BiddingActivity bidding = openBidding().get();
+        App.waitFor("the empty bid list", () -> "No Data Retrieved".equals(ShadowToast.getTextOfLatestToast()));
+        HttpServer page = notJsonServer();
+        try {
+            offer(bidding, "150");
+            App.waitFor("the unreadable reply reported", () -> "Could not place your bid. Check your internet connection".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            page.stop(0);
+        }
+        ShadowToast.reset();
+        offer(bidding, "150");
+        App.waitFor("the lost connection reported", () -> "Could not place your bid. Check your internet connection".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -526,7 +526,7 @@ public class BiddingFragment extends BaseFragment implements BiddingListener {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-
+                    Toasts.longToast("Could not place your bid. Check your internet connection", getContext());
 
                 }
             }
@@ -534,7 +534,7 @@ public class BiddingFragment extends BaseFragment implements BiddingListener {
             @Override
             public void onErrorResponse(VolleyError error) {
                 setProgressBar();
-
+                Toasts.longToast("Could not place your bid. Check your internet connection", getContext());
 
             }
         }) {
