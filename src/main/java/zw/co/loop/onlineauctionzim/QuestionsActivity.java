@@ -122,6 +122,8 @@ public class QuestionsActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 saveBtn.setEnabled(true);
                 progressBar.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), "Failed to connect to Server. Please check your network connection and try again!",
+                        Toast.LENGTH_LONG).show();
                 // Uses the same tag the request was queued under in postQuestion.
                 OAApplication.getInstance().cancelPendingRequests("postQuestionReq");
             }

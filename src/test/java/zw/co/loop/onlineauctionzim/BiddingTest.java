@@ -232,10 +232,18 @@ public class BiddingTest {
         App.waitFor("the server's refusal", () -> "You cannot post a blank question".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ask.findViewById(R.id.send_action).isEnabled());
 
-        App.stopServer();
         question.setText("Is it still available?");
+        HttpServer page = notJsonServer();
+        try {
+            ask.findViewById(R.id.send_action).performClick();
+            App.waitFor("send enabled again after an unreadable reply", () -> ask.findViewById(R.id.send_action).isEnabled());
+        } finally {
+            page.stop(0);
+        }
+        ShadowToast.reset();
         ask.findViewById(R.id.send_action).performClick();
         App.waitFor("send enabled again after the failure", () -> ask.findViewById(R.id.send_action).isEnabled());
+        assertEquals("Failed to connect to Server. Please check your network connection and try again!", ShadowToast.getTextOfLatestToast());
         assertFalse(ask.isFinishing());
     }
 
