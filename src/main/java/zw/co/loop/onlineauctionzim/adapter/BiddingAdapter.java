@@ -34,8 +34,7 @@ public class BiddingAdapter extends RecyclerView.Adapter<BiddingAdapter.FeedMode
     private Context mContext;
     private BiddingListener biddingListener;
     /**
-     * Appended to on every bind, including rebinds while scrolling. It can therefore hold repeats
-     * and does not follow list order.
+     * The prices of the listed bids, in list order, rebuilt on every bind.
      */
     private List<Integer> prices = new ArrayList<>();
 
@@ -65,7 +64,10 @@ public class BiddingAdapter extends RecyclerView.Adapter<BiddingAdapter.FeedMode
         holder.price.setText(String.valueOf(msgModel.getCurrency()+" "+String.valueOf(msgModel.getPrice())));
         holder.timestamp.setText(msgModel.getTimeAgo());
 
-        prices.add(Integer.valueOf(msgModel.getPrice()));
+        prices.clear();
+        for (BiddingModel model : commentsList) {
+            prices.add(Integer.valueOf(model.getPrice()));
+        }
         // A profile URL equal to the bare store base means no picture, so the name badge is shown
         // instead.
         if (msgModel.getProPic().equals(URLs.PROFILE_IMAGE_STORE)) {
@@ -99,8 +101,8 @@ public class BiddingAdapter extends RecyclerView.Adapter<BiddingAdapter.FeedMode
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Passes the shared list itself, so it holds every price bound up to the moment of
-                // the tap.
+                // Passes the shared list itself, so it holds the prices of the bids listed at the
+                // last bind.
                 biddingListener.onContainerClicked(prices);
             }
         });

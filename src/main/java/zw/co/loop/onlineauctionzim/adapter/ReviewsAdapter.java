@@ -78,9 +78,12 @@ public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.FeedMode
         holder.comment.setText(String.valueOf(bidModel.getCurrency()));
         holder.timestamp.setText(bidModel.getTimeAgo());
 
-        // A price is appended on every bind, including rebinds of recycled rows, and nothing here
-        // clears the list. The whole list is handed to onContainerClicked.
-        prices.add(Integer.valueOf(bidModel.getPrice()));
+        // The prices of the listed bids, in list order, rebuilt on every bind. The whole list is
+        // handed to onContainerClicked.
+        prices.clear();
+        for (BiddingModel model : commentsList) {
+            prices.add(Integer.valueOf(model.getPrice()));
+        }
 
         if (!TextUtils.isEmpty(bidModel.getProPic())) {
             Glide.with(mContext).load("").thumbnail(0.5f)
