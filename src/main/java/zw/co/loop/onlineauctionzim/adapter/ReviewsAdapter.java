@@ -107,11 +107,10 @@ public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.FeedMode
 
             String lastName = "";
 
-            // This is outside the try, so an empty first name part throws. A missing second part
-            // only leaves lastName as "".
-            firstName = nameParts[0].substring(0, 1);
-
+            // An empty first name part leaves both as "". A missing second part only leaves
+            // lastName as "".
             try {
+                firstName = nameParts[0].substring(0, 1);
                 lastName = nameParts[1].substring(0, 1);
             } catch (Exception e) {
             }
@@ -151,9 +150,8 @@ public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.FeedMode
 
                 String lastName = "";
 
-                firstName = nameParts[0].substring(0, 1);
-
                 try {
+                    firstName = nameParts[0].substring(0, 1);
                     lastName = nameParts[1].substring(0, 1);
                 } catch (Exception e) {
                 }

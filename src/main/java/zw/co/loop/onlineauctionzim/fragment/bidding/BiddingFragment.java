@@ -248,7 +248,7 @@ public class BiddingFragment extends BaseFragment implements BiddingListener {
                             result = String.format("%s%s", words[0].substring(0, 1), words[1].substring(0, 1));
                             model.setBidderName(result);
                         } catch (Exception e) {
-                            result = words[0].substring(0, 1);
+                            result = words[0].isEmpty() ? "" : words[0].substring(0, 1);
                             model.setBidderName(result);                        }
 
                         model.setBidderId(object.getString("bidder_id"));
