@@ -104,7 +104,7 @@ public class BiddingFragment extends BaseFragment implements BiddingListener {
 
                             //Not empty, Strig is not null and string does not have lenght equals zero
 
-                            if (bidOfferTxt.getText() == null) {
+                            if (bidOfferTxt.getText().length() == 0) {
                                 alert("You cannot make an empty offer");
                             } else if (bidOfferTxt.getText() == null || bidOfferTxt.getText().length() != 0) {
                                 if (Convert.toInt(bidOfferTxt.getText().toString()) <= Convert.toInt(HighestBid(bids))) {
@@ -422,7 +422,7 @@ public class BiddingFragment extends BaseFragment implements BiddingListener {
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(llm);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        if(getContext()!= null) {
+        if(getContext()!= null && recyclerView.getItemDecorationCount() == 0) {
             recyclerView.addItemDecoration(new SecondaryDividerItemDecoration(getContext(), R.drawable.recyclerview_divider_bidding));
         }
 
