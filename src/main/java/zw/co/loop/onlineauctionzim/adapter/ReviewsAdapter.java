@@ -78,9 +78,12 @@ public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.FeedMode
         holder.comment.setText(String.valueOf(bidModel.getCurrency()));
         holder.timestamp.setText(bidModel.getTimeAgo());
 
-        // A price is appended on every bind, including rebinds of recycled rows, and nothing here
-        // clears the list. The whole list is handed to onContainerClicked.
-        prices.add(Integer.valueOf(bidModel.getPrice()));
+        // The prices of the listed bids, in list order, rebuilt on every bind. The whole list is
+        // handed to onContainerClicked.
+        prices.clear();
+        for (BiddingModel model : commentsList) {
+            prices.add(Integer.valueOf(model.getPrice()));
+        }
 
         if (!TextUtils.isEmpty(bidModel.getProPic())) {
             Glide.with(mContext).load("").thumbnail(0.5f)
@@ -104,11 +107,10 @@ public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.FeedMode
 
             String lastName = "";
 
-            // This is outside the try, so an empty first name part throws. A missing second part
-            // only leaves lastName as "".
-            firstName = nameParts[0].substring(0, 1);
-
+            // An empty first name part leaves both as "". A missing second part only leaves
+            // lastName as "".
             try {
+                firstName = nameParts[0].substring(0, 1);
                 lastName = nameParts[1].substring(0, 1);
             } catch (Exception e) {
             }
@@ -148,9 +150,8 @@ public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.FeedMode
 
                 String lastName = "";
 
-                firstName = nameParts[0].substring(0, 1);
-
                 try {
+                    firstName = nameParts[0].substring(0, 1);
                     lastName = nameParts[1].substring(0, 1);
                 } catch (Exception e) {
                 }

@@ -104,7 +104,7 @@ public class BiddingFragment extends BaseFragment implements BiddingListener {
 
                             //Not empty, Strig is not null and string does not have lenght equals zero
 
-                            if (bidOfferTxt.getText() == null) {
+                            if (bidOfferTxt.getText().length() == 0) {
                                 alert("You cannot make an empty offer");
                             } else if (bidOfferTxt.getText() == null || bidOfferTxt.getText().length() != 0) {
                                 if (Convert.toInt(bidOfferTxt.getText().toString()) <= Convert.toInt(HighestBid(bids))) {
@@ -248,7 +248,7 @@ public class BiddingFragment extends BaseFragment implements BiddingListener {
                             result = String.format("%s%s", words[0].substring(0, 1), words[1].substring(0, 1));
                             model.setBidderName(result);
                         } catch (Exception e) {
-                            result = words[0].substring(0, 1);
+                            result = words[0].isEmpty() ? "" : words[0].substring(0, 1);
                             model.setBidderName(result);                        }
 
                         model.setBidderId(object.getString("bidder_id"));
@@ -422,7 +422,7 @@ public class BiddingFragment extends BaseFragment implements BiddingListener {
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(llm);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        if(getContext()!= null) {
+        if(getContext()!= null && recyclerView.getItemDecorationCount() == 0) {
             recyclerView.addItemDecoration(new SecondaryDividerItemDecoration(getContext(), R.drawable.recyclerview_divider_bidding));
         }
 
@@ -526,7 +526,7 @@ public class BiddingFragment extends BaseFragment implements BiddingListener {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-
+                    Toasts.longToast("Could not place your bid. Check your internet connection", getContext());
 
                 }
             }
@@ -534,7 +534,7 @@ public class BiddingFragment extends BaseFragment implements BiddingListener {
             @Override
             public void onErrorResponse(VolleyError error) {
                 setProgressBar();
-
+                Toasts.longToast("Could not place your bid. Check your internet connection", getContext());
 
             }
         }) {
