@@ -29,6 +29,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -161,6 +162,16 @@ public class ProfileTest {
         return shown != null && shown.isShown() && text.equals(((TextView) shown).getText().toString());
     }
 
+    /** Taps a tab of the profile; the pager's scroll ends as drawn frames end it. */
+    private static void tab(ProfileFragment profile, int position) {
+        ((TabLayout) profile.getView().findViewById(R.id.tab_layout)).getTabAt(position).view.performClick();
+        ViewPager pager = profile.getView().findViewById(R.id.pager);
+        for (int i = 0; i < 10; i++) {
+            pager.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
     private static JSONObject profileOf(String user) throws Exception {
         return App.send("/logic/api_mobile.php?getUserProfile=" + user).getJSONArray("BiddingPosts").getJSONObject(0);
     }
@@ -178,6 +189,20 @@ public class ProfileTest {
         MainActivity main = App.signIn("tendai@auction.test", "secret1");
         RecyclerView rows = rows(open(main, ParticipatingBidsFragment.class), 2);
         assertEquals(Arrays.asList("Rag doll", "Red bicycle"), titles(rows));
+    }
+
+    // J16: the Interactions list goes with its page (none is left living unseen) and comes back with it
+    @Test
+    public void interactionsListGoesAndComesBackWithItsPage() throws Exception {
+        bid(buyer, sale("Red bicycle", "1"), "50");
+        MainActivity main = App.signIn("tendai@auction.test", "secret1");
+        ProfileFragment profile = open(main, ProfileFragment.class);
+        rows(find(main.getSupportFragmentManager(), ParticipatingBidsFragment.class), 1);
+        tab(profile, 2);
+        assertNull(find(main.getSupportFragmentManager(), ParticipatingBidsFragment.class));
+        tab(profile, 0);
+        App.waitFor("the list", () -> find(main.getSupportFragmentManager(), ParticipatingBidsFragment.class) != null);
+        rows(find(main.getSupportFragmentManager(), ParticipatingBidsFragment.class), 1);
     }
 
     // J17: my sales with watchers; an ended sale's winner and deletion, none for an ongoing one

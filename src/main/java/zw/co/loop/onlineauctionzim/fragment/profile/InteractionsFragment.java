@@ -111,9 +111,10 @@ public class InteractionsFragment extends Fragment {
                                @NonNull Fragment fragment,
                                @NonNull String fragmentTag) {
         // getFragmentManager() returns null when the fragment is not attached. In that case no
-        // transaction runs.
+        // transaction runs. The children go in this fragment's own manager, so they live and die
+        // with its container.
         if (getFragmentManager() != null) {
-            getFragmentManager()
+            getChildFragmentManager()
                     .beginTransaction()
                     .add(containerViewId, fragment, fragmentTag)
                     .disallowAddToBackStack()
@@ -126,7 +127,7 @@ public class InteractionsFragment extends Fragment {
                                    @NonNull String fragmentTag,
                                    @Nullable String backStackStateName) {
         if (getFragmentManager() != null) {
-            getFragmentManager()
+            getChildFragmentManager()
                     .beginTransaction()
                     .replace(containerViewId, fragment, fragmentTag)
                     .addToBackStack(backStackStateName)
