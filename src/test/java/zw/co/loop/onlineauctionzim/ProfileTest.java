@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -172,6 +173,20 @@ public class ProfileTest {
         }
     }
 
+    /** The main screen as the app opens for a user already signed in, so that it can be left. */
+    private static ActivityController<MainActivity> mainScreen(String email) {
+        App.signIn(email, "secret1");
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Back closes the main screen and the system destroys it; replies still on the way then arrive. */
+    private static void leave(ActivityController<MainActivity> main) {
+        main.get().onBackPressed();
+        main.pause().stop().destroy();
+        long until = System.currentTimeMillis() + 1500;
+        App.waitFor("the replies", () -> System.currentTimeMillis() > until);
+    }
+
     private static JSONObject profileOf(String user) throws Exception {
         return App.send("/logic/api_mobile.php?getUserProfile=" + user).getJSONArray("BiddingPosts").getJSONObject(0);
     }
@@ -237,6 +252,16 @@ public class ProfileTest {
         menu(rows, "Rag doll", R.id.action_delete);
         toast("Your sale Rag doll has been deleted");
         assertFalse(App.send("/logic/api_mobile.php?getMySales=" + seller).toString().contains("Rag doll"));
+    }
+
+    // J17: the winner's reply, arriving after the user has left the screen, is dropped without a crash
+    @Test
+    public void winnerReplyAfterLeavingIsDropped() throws Exception {
+        bid(buyer, sale("Red bicycle", SHORT), "50");
+        Thread.sleep(END);
+        ActivityController<MainActivity> main = mainScreen("rudo@auction.test");
+        menu(rows(choose(main.get(), "My Sales", MySalesFragment.class), 1), "Red bicycle", R.id.action_view_winner);
+        leave(main);
     }
 
     // J18: ended sales the user won, with a call to the seller

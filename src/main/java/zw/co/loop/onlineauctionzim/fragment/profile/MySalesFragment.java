@@ -276,12 +276,13 @@ public class MySalesFragment extends Fragment implements MainFeedListener {
                     }
                     swipeRefreshLayout.setRefreshing(false);
                     adapter.notifyDataSetChanged();
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                     Toasts.shortToast(e.getMessage(), getActivity());
+                    adapter.notifyDataSetChanged();
                 }
-                // Makes sure the spinner also stops on the JSONException path, which skips the
-                // call above.
+                // Makes sure the spinner also stops on the exception path, which skips the call
+                // above.
                 if(swipeRefreshLayout.isRefreshing()){
                     swipeRefreshLayout.setRefreshing(false);
                 }
@@ -289,8 +290,8 @@ public class MySalesFragment extends Fragment implements MainFeedListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Only a missing connection shows the error icon and a Retry action. Any other
-                // failure shows the plain empty state.
+                // Only a missing connection shows a Retry action. An empty list ("[]") shows the
+                // plain empty state, any other failure the error icon.
                 if (error instanceof NoConnectionError){
                     //empty state
                     EmptyState(true, true);
@@ -309,7 +310,7 @@ public class MySalesFragment extends Fragment implements MainFeedListener {
                     if (error.toString().contains("[]")){
                         EmptyState(true, false);
                     }else {
-                        EmptyState(true, false);
+                        EmptyState(true, true);
                     }
                 }
                 if(swipeRefreshLayout.isRefreshing()){
@@ -319,13 +320,13 @@ public class MySalesFragment extends Fragment implements MainFeedListener {
             }
         });
 
-        OAApplication.getInstance().addToRequestQueue(jsonArrayRequest, "feedReq");
         // Each attempt times out after 10000 ms, with Volley's default retry count and backoff
-        // multiplier.
+        // multiplier. Set before queueing, as the network thread may take the request at once.
         jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        OAApplication.getInstance().addToRequestQueue(jsonArrayRequest, "feedReq");
     }
 
     void getIntoBid(int bidId, String title, String currency, double price,
@@ -593,20 +594,22 @@ public class MySalesFragment extends Fragment implements MainFeedListener {
                             boolean error = jsonObject.getBoolean("error");
                             if (!error) {
                                 String successMsg = jsonObject.getString("success_msg");
-                                Toast.makeText(getContext(), successMsg, Toast.LENGTH_LONG).show();
+                                Toasts.longToast(successMsg, getContext());
+                                refreshFeed(userId);
                             } else {
                                 String errorMsg = jsonObject.getString("error_msg");
-                                Toast.makeText(getContext(), errorMsg, Toast.LENGTH_LONG).show();
+                                Toasts.longToast(errorMsg, getContext());
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+                            Toasts.longToast(e.getMessage(), getContext());
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        Toasts.longToast("Could not delete your sale. Check your internet connection", getContext());
                     }
                 }) {
             @Override
@@ -627,6 +630,10 @@ public class MySalesFragment extends Fragment implements MainFeedListener {
             public void onResponse(JSONObject response) {
                 try {
                     JSONArray obj = response.getJSONArray("BiddingPosts");
+                    if (obj.length() == 0) {
+                        Toasts.longToast("No winner found for your product", getContext());
+                        return;
+                    }
                     // If the array has several rows, the name and phone from the last row win.
                     for (int i = 0; i < obj.length(); i++) {
                         JSONObject bidObj = obj.getJSONObject(i);
@@ -677,7 +684,9 @@ public class MySalesFragment extends Fragment implements MainFeedListener {
             sbView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.app_background));
         }
         TextView txt = sbView.findViewById(R.id.snackbar_text);
-        txt.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
+        if(getContext() != null){
+            txt.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
+        }
         // Up to five lines are allowed, so a long winner name wraps instead of being cut off.
         txt.setMaxLines(5);
         if (winnerFound){
