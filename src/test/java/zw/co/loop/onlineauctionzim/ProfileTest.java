@@ -356,6 +356,23 @@ public class ProfileTest {
         assertEquals("0770000001", profileOf("1").getString("phone_number"));
     }
 
+    // J20: a refused save (a phone number in use), answered after the user has left, is dropped without a crash
+    @Test
+    public void refusedSaveAfterLeavingIsDropped() throws Exception {
+        ActivityController<MainActivity> main = mainScreen("tendai@auction.test");
+        open(main.get(), ProfileFragment.class).getView().findViewById(R.id.profileBtn).performClick();
+        AlertDialog editor = App.dialogSaying("Update Profile Information");
+        EditText phone = editor.findViewById(R.id.phone_number);
+        App.waitFor("the form", () -> phone.getText().toString().equals("0775556667"));
+        phone.setText("0772223334");
+        App.idle();
+        editor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the click alone (the save is sent), then the user leaves at once
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        leave(main);
+        assertEquals("0775556667", profileOf(buyer).getString("phone_number"));
+    }
+
     // J21: a picked picture is uploaded and becomes the avatar
     @Test
     public void pickedPictureBecomesTheAvatar() throws Exception {

@@ -23,7 +23,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -104,8 +103,8 @@ public class ProfileFragment extends Fragment {
 
     private RequestQueue mRequest;
     /**
-     * Set after a successful upload. While it is true, the next details response refreshes the
-     * picture instead of rebuilding the list, and then clears the flag.
+     * Set after a successful upload. While it is true, the next details response also refreshes
+     * the picture, and then clears the flag.
      */
     private boolean picUpload;
     LinearLayout contentHolder;
@@ -377,17 +376,18 @@ public class ProfileFragment extends Fragment {
                         sessionManager.setProfileName(name);
                     } else {
                         String errorMsg = jsonObject.getString("error_msg");
-                        Toast.makeText(getContext(), errorMsg, Toast.LENGTH_LONG).show();
+                        Toasts.longToast(errorMsg, getContext());
                     }
                 } catch (JSONException e) {
-                    Toast.makeText(getContext(), "Failed to connect to Server. Please check your network connection and try again!", Toast.LENGTH_LONG).show();
+                    Toasts.longToast("Failed to connect to Server. Please check your network connection and try again!", getContext());
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Network failures show nothing to the user; they only cancel any other requests
-                // still queued under this tag.
+                // Network failures tell the user the edits were not saved, and cancel any other
+                // requests still queued under this tag.
+                Toasts.longToast("Failed to connect to Server. Please check your network connection and try again!", getContext());
                 OAApplication.getInstance().cancelPendingRequests("postProfileChangesReq");
             }
         }) {
@@ -569,6 +569,7 @@ public class ProfileFragment extends Fragment {
                     if (!picUpload) {
                         loadAdapter(true);
                     } else {
+                        loadAdapter(true);
                         fetchProfilePic(uniqueId);
                         picUpload = false;
                     }
@@ -769,12 +770,15 @@ public class ProfileFragment extends Fragment {
 
     }
     /**
-     * Uses its own request queue for the upload rather than the application queue.
+     * Uses its own request queue for the upload rather than the application queue. The queue is
+     * made on the first upload, reused by later ones and stopped when the fragment is destroyed.
      */
     void uploadFile(){
         try {
-            mRequest = Volley.newRequestQueue(Objects.requireNonNull(getContext()));
-            mRequest.start();
+            if (mRequest == null) {
+                mRequest = Volley.newRequestQueue(Objects.requireNonNull(getContext()));
+                mRequest.start();
+            }
 
             uploadProfilePicRequest = new UploadProfilePicRequest(
                     error -> {
@@ -797,6 +801,14 @@ public class ProfileFragment extends Fragment {
             Toasts.longToast("Upload error U101: " + e.getMessage(), getContext());
         }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mRequest != null) {
+            mRequest.stop();
+        }
+        super.onDestroy();
     }
 
     private void startDialog() {
