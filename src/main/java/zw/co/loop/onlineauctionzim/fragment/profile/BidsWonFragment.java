@@ -252,13 +252,15 @@ public class BidsWonFragment extends Fragment implements MainFeedListener {
 
                     adapter.notifyDataSetChanged();
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
+                    EmptyState(bidFeedModelList.size() == 0, true);
+                    adapter.notifyDataSetChanged();
                 }
 
                 // This runs after the try/catch, so the spinner also stops when a missing or
-                // mistyped key throws JSONException partway through the loop. Rows parsed before
-                // that key stay in the list.
+                // mistyped key throws partway through the loop. Rows parsed before that key stay
+                // in the list and are shown.
                 if (swipeRefreshLayout.isRefreshing()){
                     swipeRefreshLayout.setRefreshing(false);
                 }
@@ -266,9 +268,10 @@ public class BidsWonFragment extends Fragment implements MainFeedListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Only a missing connection gets the error image, the failure message and a Retry
+                // A missing connection gets the error image, the failure message and a Retry
                 // action. Retry starts the same request for the stored userId and shows the
-                // spinner again.
+                // spinner again. An empty list ("[]") shows the plain empty state, any other
+                // error the failure message.
                 if (error instanceof NoConnectionError){
                     EmptyState(true, true);
                     Snackbar snackbar = Snackbar.make(rootView.findViewById(R.id.bid_frag_coordinator), "No Connection Established", Snackbar.LENGTH_LONG)
@@ -284,7 +287,7 @@ public class BidsWonFragment extends Fragment implements MainFeedListener {
                 }else if (error.toString().contains("[]")){
                     EmptyState(true, false);
                 }else {
-                    EmptyState(true, false);
+                    EmptyState(true, true);
                 }
                 if (swipeRefreshLayout.isRefreshing()){
                     swipeRefreshLayout.setRefreshing(false);
@@ -292,9 +295,9 @@ public class BidsWonFragment extends Fragment implements MainFeedListener {
                 swipeRefreshLayout.setRefreshing(false);
             }
         });
-        OAApplication.getInstance().addToRequestQueue(jsonReq , "feedReq");
-        // ADDING RETRY POLICY
+        // ADDING RETRY POLICY, before the request is queued
         jsonReq.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        OAApplication.getInstance().addToRequestQueue(jsonReq , "feedReq");
     }
 
     void getIntoBid(int bId, String bTitle, String bCurrency, double bStartPrice, String bCity, String bTags, long bCountDown, String productState, String moreDetails, int sellerId, String collectionPoint, String paymentMethod){

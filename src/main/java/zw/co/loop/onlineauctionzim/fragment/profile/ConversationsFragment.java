@@ -300,6 +300,8 @@ public class ConversationsFragment extends Fragment implements RecentConversatio
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Toasts.shortToast(e.getMessage(), getActivity());
+                            // The list was cleared and maybe partly refilled before the throw.
+                            adapter.notifyDataSetChanged();
                         }
                         // On the JSONException path the spinner is still running, so it is stopped
                         // here for both outcomes.
@@ -311,8 +313,8 @@ public class ConversationsFragment extends Fragment implements RecentConversatio
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Only NoConnectionError shows the sync-problem message. Every other error
-                        // shows the no-enquiries state.
+                        // An empty list ("[]") shows the no-enquiries state. Every other error shows
+                        // the sync-problem message.
                         if (error instanceof NoConnectionError) {
                             EmptyState(true, true);
                             swipeRefreshLayout.setRefreshing(false);
@@ -321,7 +323,7 @@ public class ConversationsFragment extends Fragment implements RecentConversatio
                             if (errresponse.contains("[]")) {
                                 EmptyState(true, false);
                             } else {
-                                EmptyState(true, false);
+                                EmptyState(true, true);
                             }
                         }
                         if (swipeRefreshLayout.isRefreshing()) {
@@ -331,13 +333,13 @@ public class ConversationsFragment extends Fragment implements RecentConversatio
                     }
                 });
 
-        OAApplication.getInstance().addToRequestQueue(jsonObjectRequest, "feedReq");
         // Each attempt times out after 10 s, using Volley's default retry count and backoff
-        // multiplier.
+        // multiplier. Set before queueing, as the network thread may take the request at once.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        OAApplication.getInstance().addToRequestQueue(jsonObjectRequest, "feedReq");
     }
 
     /**

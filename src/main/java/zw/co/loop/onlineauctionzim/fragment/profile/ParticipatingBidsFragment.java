@@ -194,8 +194,9 @@ public class ParticipatingBidsFragment extends Fragment implements MainFeedListe
     }
 
     /**
-     * This sends a GET and expects a "BiddingPosts" array in the response. A missing key in any
-     * element aborts the whole parse and shows a toast with the exception message.
+     * This sends a GET and expects a "BiddingPosts" array in the response. A missing key or a start
+     * price that is not a number in any element aborts the parse and shows a toast with the
+     * exception message.
      */
     void callBid(String bidLink) {
         JsonObjectRequest feedReq = new JsonObjectRequest(Request.Method.GET, bidLink, null, new Response.Listener<JSONObject>() {
@@ -242,9 +243,10 @@ public class ParticipatingBidsFragment extends Fragment implements MainFeedListe
                     swipeRefreshLayout.setRefreshing(false);
                     adapter.notifyDataSetChanged();
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                     Toasts.shortToast(e.getMessage(), getActivity());
+                    adapter.notifyDataSetChanged();
                 }
                 // This also stops the spinner when parsing threw, since the setRefreshing(false)
                 // inside the try is skipped then.
@@ -255,9 +257,8 @@ public class ParticipatingBidsFragment extends Fragment implements MainFeedListe
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Only a missing connection shows the error state and the Retry snackbar. Every
-                // other failure falls to the plain empty state, because both remaining branches
-                // make the same call. The user sees "not participating" in those cases.
+                // Only a missing connection shows the Retry snackbar. An empty list ("[]") shows
+                // "not participating"; every other failure shows the error state.
                 if (error instanceof NoConnectionError) {
                     EmptyState(true, true);
                     Snackbar.make(rootView.findViewById(R.id.bid_frag_coordinator), "No Connection Established", Snackbar.LENGTH_LONG).setAction("Retry", new View.OnClickListener() {
@@ -271,7 +272,7 @@ public class ParticipatingBidsFragment extends Fragment implements MainFeedListe
                 }else if (error.toString().contains("[]")){
                     EmptyState(true, false);
                 }else {
-                    EmptyState(true, false);
+                    EmptyState(true, true);
                 }
                 if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
@@ -279,10 +280,10 @@ public class ParticipatingBidsFragment extends Fragment implements MainFeedListe
                 swipeRefreshLayout.setRefreshing(false);
             }
         });
-        OAApplication.getInstance().addToRequestQueue(feedReq, "feedReq");
         // Each attempt gets a 10 s timeout, with Volley's default retry count and backoff
-        // multiplier.
+        // multiplier. Set before queueing, as the network thread may take the request at once.
         feedReq.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        OAApplication.getInstance().addToRequestQueue(feedReq, "feedReq");
     }
 
     /**

@@ -228,7 +228,7 @@ public class WishlistFragment extends Fragment implements MainFeedListener {
 
     /**
      * GETs the given URL and rebuilds the list from its "BiddingPosts" array. A missing key or
-     * field raises JSONException and shows its message as a toast.
+     * field, or a start price that is not a number, shows the exception's message as a toast.
      */
     void callBid(String url) {
 
@@ -290,12 +290,13 @@ public class WishlistFragment extends Fragment implements MainFeedListener {
                     // notify data changes to list adapter
                     adapter.notifyDataSetChanged();
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                     Toasts.shortToast(e.getMessage(), getActivity());
+                    adapter.notifyDataSetChanged();
                 }
 
-                // Also reached after a JSONException, so the spinner never keeps running after a
+                // Also reached after an exception, so the spinner never keeps running after a
                 // parse failure.
                 if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
@@ -305,9 +306,9 @@ public class WishlistFragment extends Fragment implements MainFeedListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Only NoConnectionError gets the sync-problem message and a Retry snackbar.
-                // Timeouts, server errors and any other failure show the plain empty-wishlist
-                // state.
+                // NoConnectionError gets the sync-problem message and a Retry snackbar. An empty
+                // list ("[]") shows the plain empty-wishlist state; timeouts, server errors and
+                // any other failure show the sync-problem message.
                 if (error instanceof NoConnectionError) {
 
                     EmptyState(true, true);
@@ -327,7 +328,7 @@ public class WishlistFragment extends Fragment implements MainFeedListener {
                 } else if (error.toString().contains("[]")) {
                     EmptyState(true, false);
                 } else {
-                    EmptyState(true, false);
+                    EmptyState(true, true);
                 }
 
                 if (swipeRefreshLayout.isRefreshing()) {
@@ -339,10 +340,10 @@ public class WishlistFragment extends Fragment implements MainFeedListener {
             }
         });
 
-        OAApplication.getInstance().addToRequestQueue(jsonReq, "feedReq");
-
-        // Time out in 10 seconds
+        // Time out in 10 seconds; set before the request is queued
         jsonReq.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+
+        OAApplication.getInstance().addToRequestQueue(jsonReq, "feedReq");
     }
 
     /**
@@ -555,8 +556,8 @@ public class WishlistFragment extends Fragment implements MainFeedListener {
 
     /**
      * POSTs bid_id and user_id and expects JSON with "error" and "error_msg". On success the
-     * message is shown and the wishlist reloads. Only NoConnectionError produces a toast on
-     * failure, and other Volley errors show nothing.
+     * message is shown and the wishlist reloads. A failed request shows a toast, which asks to
+     * check the connection on NoConnectionError.
      */
     void removeFromWishlist(final int bidId, final String userId) {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.REMOVE_FROM_WISHLIST,
@@ -585,6 +586,8 @@ public class WishlistFragment extends Fragment implements MainFeedListener {
                     public void onErrorResponse(VolleyError error) {
                         if (error instanceof NoConnectionError) {
                             Toasts.longToast("Could not remove item from Wishlist. Check your internet connection", getContext());
+                        } else {
+                            Toasts.longToast("Could not remove item from Wishlist", getContext());
                         }
                     }
                 }) {
