@@ -29,6 +29,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -161,6 +163,30 @@ public class ProfileTest {
         return shown != null && shown.isShown() && text.equals(((TextView) shown).getText().toString());
     }
 
+    /** Taps a tab of the profile; the pager's scroll ends as drawn frames end it. */
+    private static void tab(ProfileFragment profile, int position) {
+        ((TabLayout) profile.getView().findViewById(R.id.tab_layout)).getTabAt(position).view.performClick();
+        ViewPager pager = profile.getView().findViewById(R.id.pager);
+        for (int i = 0; i < 10; i++) {
+            pager.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** The main screen as the app opens for a user already signed in, so that it can be left. */
+    private static ActivityController<MainActivity> mainScreen(String email) {
+        App.signIn(email, "secret1");
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Back closes the main screen and the system destroys it; replies still on the way then arrive. */
+    private static void leave(ActivityController<MainActivity> main) {
+        main.get().onBackPressed();
+        main.pause().stop().destroy();
+        long until = System.currentTimeMillis() + 1500;
+        App.waitFor("the replies", () -> System.currentTimeMillis() > until);
+    }
+
     private static JSONObject profileOf(String user) throws Exception {
         return App.send("/logic/api_mobile.php?getUserProfile=" + user).getJSONArray("BiddingPosts").getJSONObject(0);
     }
@@ -178,6 +204,20 @@ public class ProfileTest {
         MainActivity main = App.signIn("tendai@auction.test", "secret1");
         RecyclerView rows = rows(open(main, ParticipatingBidsFragment.class), 2);
         assertEquals(Arrays.asList("Rag doll", "Red bicycle"), titles(rows));
+    }
+
+    // J16: the Interactions list goes with its page (none is left living unseen) and comes back with it
+    @Test
+    public void interactionsListGoesAndComesBackWithItsPage() throws Exception {
+        bid(buyer, sale("Red bicycle", "1"), "50");
+        MainActivity main = App.signIn("tendai@auction.test", "secret1");
+        ProfileFragment profile = open(main, ProfileFragment.class);
+        rows(find(main.getSupportFragmentManager(), ParticipatingBidsFragment.class), 1);
+        tab(profile, 2);
+        assertNull(find(main.getSupportFragmentManager(), ParticipatingBidsFragment.class));
+        tab(profile, 0);
+        App.waitFor("the list", () -> find(main.getSupportFragmentManager(), ParticipatingBidsFragment.class) != null);
+        rows(find(main.getSupportFragmentManager(), ParticipatingBidsFragment.class), 1);
     }
 
     // J17: my sales with watchers; an ended sale's winner and deletion, none for an ongoing one
@@ -212,6 +252,16 @@ public class ProfileTest {
         menu(rows, "Rag doll", R.id.action_delete);
         toast("Your sale Rag doll has been deleted");
         assertFalse(App.send("/logic/api_mobile.php?getMySales=" + seller).toString().contains("Rag doll"));
+    }
+
+    // J17: the winner's reply, arriving after the user has left the screen, is dropped without a crash
+    @Test
+    public void winnerReplyAfterLeavingIsDropped() throws Exception {
+        bid(buyer, sale("Red bicycle", SHORT), "50");
+        Thread.sleep(END);
+        ActivityController<MainActivity> main = mainScreen("rudo@auction.test");
+        menu(rows(choose(main.get(), "My Sales", MySalesFragment.class), 1), "Red bicycle", R.id.action_view_winner);
+        leave(main);
     }
 
     // J18: ended sales the user won, with a call to the seller
@@ -304,6 +354,23 @@ public class ProfileTest {
         App.idle();
         assertEquals("P103: An error occured whilst confirming your phone number, please try again", ShadowToast.getTextOfLatestToast());
         assertEquals("0770000001", profileOf("1").getString("phone_number"));
+    }
+
+    // J20: a refused save (a phone number in use), answered after the user has left, is dropped without a crash
+    @Test
+    public void refusedSaveAfterLeavingIsDropped() throws Exception {
+        ActivityController<MainActivity> main = mainScreen("tendai@auction.test");
+        open(main.get(), ProfileFragment.class).getView().findViewById(R.id.profileBtn).performClick();
+        AlertDialog editor = App.dialogSaying("Update Profile Information");
+        EditText phone = editor.findViewById(R.id.phone_number);
+        App.waitFor("the form", () -> phone.getText().toString().equals("0775556667"));
+        phone.setText("0772223334");
+        App.idle();
+        editor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the click alone (the save is sent), then the user leaves at once
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        leave(main);
+        assertEquals("0775556667", profileOf(buyer).getString("phone_number"));
     }
 
     // J21: a picked picture is uploaded and becomes the avatar
