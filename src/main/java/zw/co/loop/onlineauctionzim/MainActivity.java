@@ -249,17 +249,18 @@ public class MainActivity extends BaseActivity
 
     /**
      * Initials come from the first letters of the first two words, e.g. "Jane Doe" gives "JD". A
-     * one-word name makes items[1] throw, and the catch then uses just the first letter.
+     * one-word name makes items[1] throw, and the catch then uses just the first letter; an empty
+     * name gives no initials.
      */
     void setUserCredentials(NavigationView navView) {
         username = session.getProfileName();
         user_email = session.getUserEmail();
-        String[] items = username.split(" ");
+        String[] items = username.trim().split(" ");
 
         try {
             user_initials = String.format("%s%s", items[0].substring(0, 1), items[1].substring(0, 1));
         } catch (Exception e) {
-            user_initials = items[0].substring(0, 1);
+            user_initials = items[0].isEmpty() ? "" : items[0].substring(0, 1);
         }
         setProPic(navView);
     }

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import zw.co.loop.onlineauctionzim.auth.LoginActivity;
 import zw.co.loop.onlineauctionzim.auth.helper.SessionManager;
+import zw.co.loop.onlineauctionzim.fragment.feed.ProfileFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainStartTest {
@@ -77,6 +80,24 @@ public class MainStartTest {
         App.idle();
         App.follow(main, LoginActivity.class);
         assertFalse(new SessionManager(first).isLoggedIn());
+    }
+
+    // J5 after J20: a profile edit that clears the name stores it empty; the drawer then shows no initials
+    @Test
+    public void anEmptyProfileNameGivesNoInitials() {
+        MainActivity main = App.signIn("admin@auction.test", "admin123");
+        main.findViewById(R.id.navigation_profile).performClick();
+        App.idle();
+        App.fragment(main, ProfileFragment.class).getView().findViewById(R.id.profileBtn).performClick();
+        AlertDialog editor = App.dialogSaying("Update Profile Information");
+        EditText name = editor.findViewById(R.id.full_name);
+        App.waitFor("the form", () -> name.getText().length() > 0);
+        name.setText(" ");
+        editor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.waitFor("the edit", () -> "".equals(new SessionManager(main).getProfileName()));
+
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("", App.text(again.findViewById(R.id.nav_view), R.id.view_drawer_header_icon_text));
     }
 
     // J6: signing out from the drawer ends the session and shows Login
