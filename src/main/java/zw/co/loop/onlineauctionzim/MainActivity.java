@@ -763,7 +763,7 @@ public class MainActivity extends BaseActivity
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                logoutUser();
+                // The dialog closes on Ok, and the dismiss listener below signs out
             }
         });
         builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
