@@ -491,6 +491,9 @@ public class NewPostActivity extends AppCompatActivity implements CategoryListen
     }
 
     void uploadFile() {
+        // A second tap while the upload runs sends nothing more
+        if (mIsLoad)
+            return;
         try {
             mRequest.start();
 
@@ -521,6 +524,7 @@ public class NewPostActivity extends AppCompatActivity implements CategoryListen
             mMultiPartRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
 
             mRequest.add(mMultiPartRequest);
+            mIsLoad = true;
 
         } catch (Exception e) {
             Toasts.longToast("error here" + e.getMessage(), getApplicationContext());

@@ -118,9 +118,13 @@ public class NewPostTest {
         sheet.findViewById(R.id.fragment_proceed_bottom_sheet_attach).performClick();
         pick(post, "receipt.png");
         assertEquals("Proof of Payment Attached", toast());
+        // a second tap while the upload runs sends nothing more
+        sheet.findViewById(R.id.fragment_proceed_bottom_sheet_post).performClick();
         sheet.findViewById(R.id.fragment_proceed_bottom_sheet_post).performClick();
         App.waitFor("the upload", post::isFinishing);
         assertEquals("Your post Red bicycle has been sent and is waiting for approval", toast());
+        Thread.sleep(500);
+        assertEquals(1, App.send("/logic/api_mobile.php?getRequests=").getJSONArray("BiddingPosts").length());
 
         JSONObject pending = request();
         assertEquals(seller, pending.getString("seller_id"));
