@@ -145,6 +145,13 @@ public class NewPostActivity extends AppCompatActivity implements CategoryListen
                 startTour();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The screen's own request queue ends with it, and its dispatcher threads with it
+        mRequest.stop();
+    }
+
     void initSession() {
         sessionManager = new SessionManager(getApplicationContext());
     }
