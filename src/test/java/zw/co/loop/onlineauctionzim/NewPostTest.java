@@ -203,8 +203,18 @@ public class NewPostTest {
         Robolectric.buildService(SMSProcessService.class, service).create().startCommand(0, 1);
     }
 
-    /** An SMS arriving as the device delivers it: a GSM SMS-DELIVER PDU in SMS_RECEIVED. */
-    private static void sms(String from, String body) {
+    /** An SMS arriving as the device delivers it: a GSM SMS-DELIVER PDU a part, in SMS_RECEIVED. */
+    private static void sms(String from, String... parts) {
+        Object[] pdus = new Object[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            pdus[i] = pdu(from, parts[i]);
+        }
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+                .putExtra("pdus", pdus).putExtra("format", "3gpp"));
+        App.idle();
+    }
+
+    private static byte[] pdu(String from, String body) {
         ByteArrayOutputStream pdu = new ByteArrayOutputStream();
         pdu.write(0x00); // no service centre address
         pdu.write(0x04); // SMS-DELIVER
@@ -233,9 +243,7 @@ public class NewPostTest {
         if (bits > 0) {
             pdu.write(pending);
         }
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
-                .putExtra("pdus", new Object[]{pdu.toByteArray()}).putExtra("format", "3gpp"));
-        App.idle();
+        return pdu.toByteArray();
     }
 
     private static String paid(String amount) {
@@ -295,7 +303,8 @@ public class NewPostTest {
         sms("+263164", "You have successfully paid 2.00USD to Auction Online, merchant OTHER-1. Ref 4411");
         assertFalse(new SessionManager(main).paymentMade());
 
-        sms("0771234567", paid("0.50"));
+        // a long message comes in parts, neither of which holds all the payment's words
+        sms("0771234567", paid("0.50").substring(0, 40), paid("0.50").substring(40));
         NewPostActivity post = openPaymentNotification();
         assertEquals("Your account has $0.5 credit which allows your post to run for 0 day(s) with 0 images attached", snackbar(post));
         post.findViewById(com.google.android.material.R.id.snackbar_action).performClick();

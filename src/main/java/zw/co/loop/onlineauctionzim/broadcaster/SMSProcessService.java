@@ -54,25 +54,26 @@ public class SMSProcessService extends Service {
             if (Build.VERSION.SDK_INT >= 19) { //KITKAT
 
                 if ("android.provider.Telephony.SMS_RECEIVED".equals(intent.getAction())) {
-                    // msgs[] is an array of messages that has been received by the phone
+                    // msgs[] holds the parts of the message the phone received: a long message
+                    // comes in several, so their bodies are joined and checked as one
                     SmsMessage[] msgs = Telephony.Sms.Intents.getMessagesFromIntent(intent);
+                    String msg_from = "";
                     for (SmsMessage message : msgs) {
-                        String msg_from = message.getMessageBody();
-                        String msgTitle = message.getDisplayOriginatingAddress();
+                        msg_from += message.getMessageBody();
+                    }
+                    String msgTitle = msgs[0].getDisplayOriginatingAddress();
 
-                        if (msgTitle.equals("+263164") || msgTitle.equals("0771234567")) {
-                            if ((msg_from.contains("You have successfully paid") &&
-                                            (msg_from.contains("Auction Online") ||
-                                                    msg_from.contains("AUCTION AFRICA ONLINE")))
-                                    && msg_from.contains(context.getResources().getString(R.string.MERCHANT_CODE_ECONET))) {
-                                amountPaid = getAmount(msg_from);
-                                Toasts.longToast("Your AAO account has been credited with " + amountPaid, context);
-                                setPaymentTrue();
-                                showNotification();
+                    if (msgTitle.equals("+263164") || msgTitle.equals("0771234567")) {
+                        if ((msg_from.contains("You have successfully paid") &&
+                                        (msg_from.contains("Auction Online") ||
+                                                msg_from.contains("AUCTION AFRICA ONLINE")))
+                                && msg_from.contains(context.getResources().getString(R.string.MERCHANT_CODE_ECONET))) {
+                            amountPaid = getAmount(msg_from);
+                            Toasts.longToast("Your AAO account has been credited with " + amountPaid, context);
+                            setPaymentTrue();
+                            showNotification();
 
-                            }
                         }
-
                     }
                 }
             }
