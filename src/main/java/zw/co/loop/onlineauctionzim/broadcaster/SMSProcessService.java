@@ -24,13 +24,24 @@ public class SMSProcessService extends Service {
 
     SmsReceiver smsReceiver = new SmsReceiver();
 
+    // Registered once for the service's life, however often it is started
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        registerReceiver(smsReceiver, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
+    }
+
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        registerReceiver(smsReceiver, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
-
         return START_STICKY;
 
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(smsReceiver);
+        super.onDestroy();
     }
 
     @Nullable
