@@ -79,7 +79,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.FeedMode
             holder.iconText.setText(msgModel.getSender().substring(0, 1));
 
         // TextUtils.isEmpty covers both null and "". thumbnail(0.5f) shows a half-resolution copy
-        // while the full image loads.
+        // while the full image loads. A sender with no picture gets the plain circle, not the
+        // picture a recycled row showed before.
         if (!TextUtils.isEmpty(msgModel.getPropic())) {
             Glide.with(mContext).load(msgModel.getPropic()).thumbnail(0.5f)
                     .placeholder(ContextCompat.getDrawable(mContext, R.drawable.bg_circle))
@@ -87,6 +88,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.FeedMode
                     .crossFade()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.profileIcon);
+        } else {
+            Glide.clear(holder.profileIcon);
+            holder.profileIcon.setImageResource(R.drawable.bg_circle);
         }
 
         // The listener is reset on every bind so the callback gets the model currently shown in
