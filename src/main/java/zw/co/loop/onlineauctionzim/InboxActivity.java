@@ -679,8 +679,6 @@ public class InboxActivity extends AppCompatActivity implements MessageListener 
                 }
             }
         });
-        // Adding request to request queue
-        OAApplication.getInstance().addToRequestQueue(req, "viewSingleBidReq");
         // The timeout is 10000 ms, with Volley's default retry count and backoff multiplier.
         req.setRetryPolicy(
                 new DefaultRetryPolicy(
@@ -689,6 +687,8 @@ public class InboxActivity extends AppCompatActivity implements MessageListener 
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
                 )
         );
+        // Adding request to request queue
+        OAApplication.getInstance().addToRequestQueue(req, "viewSingleBidReq");
     }
 
     /**
