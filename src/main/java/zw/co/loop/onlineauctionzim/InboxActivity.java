@@ -913,7 +913,7 @@ public class InboxActivity extends AppCompatActivity implements MessageListener 
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toasts.longToast("Your messages could not be deleted. Please check your network connection and try again", getApplicationContext());
             }
         }) {
 
