@@ -483,6 +483,8 @@ public class LoginActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 if (error instanceof NoConnectionError) {
                     Toasts.longToast("Error encountered. Check your internet connection", getApplicationContext());
+                } else {
+                    Toasts.longToast("Error R101: Could not complete process", getApplicationContext());
                 }
             }
         }) {
