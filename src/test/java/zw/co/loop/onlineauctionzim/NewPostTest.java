@@ -260,6 +260,8 @@ public class NewPostTest {
     }
 
     private static String snackbar(Activity activity) {
+        // it shows once the main screen's notice has made way for it
+        App.waitFor("the snackbar", () -> activity.findViewById(com.google.android.material.R.id.snackbar_text) != null);
         return ((TextView) activity.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString();
     }
 
