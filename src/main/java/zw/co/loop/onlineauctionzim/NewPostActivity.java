@@ -145,6 +145,13 @@ public class NewPostActivity extends AppCompatActivity implements CategoryListen
                 startTour();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The screen's own request queue ends with it, and its dispatcher threads with it
+        mRequest.stop();
+    }
+
     void initSession() {
         sessionManager = new SessionManager(getApplicationContext());
     }
@@ -491,6 +498,9 @@ public class NewPostActivity extends AppCompatActivity implements CategoryListen
     }
 
     void uploadFile() {
+        // A second tap while the upload runs sends nothing more
+        if (mIsLoad)
+            return;
         try {
             mRequest.start();
 
@@ -521,6 +531,7 @@ public class NewPostActivity extends AppCompatActivity implements CategoryListen
             mMultiPartRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
 
             mRequest.add(mMultiPartRequest);
+            mIsLoad = true;
 
         } catch (Exception e) {
             Toasts.longToast("error here" + e.getMessage(), getApplicationContext());
