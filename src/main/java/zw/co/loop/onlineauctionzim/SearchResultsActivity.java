@@ -273,8 +273,8 @@ public class SearchResultsActivity extends AppCompatActivity implements MainFeed
                                 bidFeedModelList.add(bidFeedModel);
                             }
 
-                            // The empty panel is shown only when the server returned an empty
-                            // BiddingPosts array.
+                            // The empty panel is shown when the server returned an empty
+                            // BiddingPosts array (or, below, when nothing could be read).
                             if (bidFeedModelList.size() == 0) {
                                 EmptyState(true, false);
                             } else {
@@ -283,9 +283,13 @@ public class SearchResultsActivity extends AppCompatActivity implements MainFeed
 
                             adapter.notifyDataSetChanged();
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
+                            // The list was cleared above, so the adapter is told, and the
+                            // results or the empty panel show.
                             e.printStackTrace();
                             Toasts.shortToast(e.getMessage(), getApplicationContext());
+                            adapter.notifyDataSetChanged();
+                            EmptyState(bidFeedModelList.size() == 0, false);
                         }
                         // Runs after both the parse and failure paths, so the spinner always stops
                         // once a response arrives.
