@@ -457,13 +457,13 @@ public class ProfileFragment extends Fragment {
      */
     void setProPic(){
         try {
-            String[] splitName = sessionManager.getProfileName().split(" ");
+            String[] splitName = sessionManager.getProfileName().trim().split(" ");
             String proPicText;
             try {
                 proPicText = splitName[0].substring(0, 1) + splitName[1].substring(0, 1);
                 toolbarProPicIconText.setText(proPicText);
             } catch (Exception c) {
-                proPicText = splitName[0].substring(0, 1);
+                proPicText = splitName[0].isEmpty() ? "" : splitName[0].substring(0, 1);
                 toolbarProPicIconText.setText(proPicText);
             }
             Picasso.get().load(R.drawable.avatar_placeholder)
