@@ -135,6 +135,13 @@ public class BidsWonFragment extends Fragment implements MainFeedListener {
         clickToZoom = settingsPrefs.getBoolean("pref_click_zoom", false);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Releasing the adapter recycles every row, which stops their countdowns.
+        recyclerView.setAdapter(null);
+    }
+
     void setAdapter(){
         adapter = new FeedAdapter(bidFeedModelList, getActivity(), this, false);
     }

@@ -171,6 +171,13 @@ public class MySalesFragment extends Fragment implements MainFeedListener {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Releasing the adapter recycles every row, which stops their countdowns.
+        recyclerView.setAdapter(null);
+    }
+
     void setAdapter(){
         // The adapter keeps this same list instance, and callBid clears and refills it in place,
         // so the field must not be reassigned or the grid stops seeing new data.

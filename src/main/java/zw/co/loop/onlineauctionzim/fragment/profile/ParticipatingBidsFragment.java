@@ -137,6 +137,13 @@ public class ParticipatingBidsFragment extends Fragment implements MainFeedListe
         clickToZoom = settingsPrefs.getBoolean("pref_click_zoom", false);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Releasing the adapter recycles every row, which stops their countdowns.
+        recyclerView.setAdapter(null);
+    }
+
     void setAdapter() {
         adapter = new FeedAdapter(bidFeedModelList, getActivity(), this,false);
     }

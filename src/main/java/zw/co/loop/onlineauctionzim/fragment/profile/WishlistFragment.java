@@ -160,6 +160,13 @@ public class WishlistFragment extends Fragment implements MainFeedListener {
     }
 
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Releasing the adapter recycles every row, which stops their countdowns.
+        recyclerView.setAdapter(null);
+    }
+
     void setAdapter() {
         // The adapter holds bidFeedModelList itself, and callBid clears and refills that same list
         // before notifyDataSetChanged. Assigning a new list to the field would leave the adapter
