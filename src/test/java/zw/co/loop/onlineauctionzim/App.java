@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.RequestQueue;
 import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONArray;
@@ -54,6 +55,7 @@ import zw.co.loop.onlineauctionzim.util.images.MultiPartRequest;
  */
 public final class App {
     private static AuctionServer server;
+    private static RequestQueue lastQueue;
 
     /**
      * What the device does at the app's start (Picasso's content provider), and a fresh stand-in
@@ -61,6 +63,11 @@ public final class App {
      */
     public static void start() throws IOException {
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // the last test's screens are gone: what they asked for is dropped, not delivered into this test
+        if (lastQueue != null) {
+            lastQueue.cancelAll(request -> true);
+        }
+        lastQueue = OAApplication.getInstance().getRequestQueue();
         String host = System.getProperty("onlineauction.ip_address");
         if (host == null) {
             server = AuctionServer.start(0);

@@ -296,17 +296,23 @@ public class BrowseTest {
         }
     }
 
+    /** The search page, opened from the feed's search bar, once its categories have come. */
+    private static View openSearch(MainActivity main) {
+        App.fragment(main, FeedFragment.class).getView().findViewById(R.id.searchBar).performClick();
+        App.idle();
+        View search = App.fragment(main, SearchFragment.class).getView();
+        App.waitFor("the categories", () -> App.text(search, R.id.categories).equals("7 Categories"));
+        return search;
+    }
+
     // J9: the search page's categories and cities lists, and typed text, open the matching posts
     @Test
     public void searchFindsPostsByCityCategoryAndText() throws Exception {
         live("Red bicycle", KIDS, "Harare", "40", "1");
         live("Blue truck", CARS, "Gweru", "900", "1");
         MainActivity main = App.signIn("admin@auction.test", "admin123");
-        App.fragment(main, FeedFragment.class).getView().findViewById(R.id.searchBar).performClick();
-        App.idle();
-        View search = App.fragment(main, SearchFragment.class).getView();
+        View search = openSearch(main);
         RecyclerView list = search.findViewById(R.id.search_recyclerView);
-        App.waitFor("the categories", () -> App.text(search, R.id.categories).equals("7 Categories"));
 
         menuButton(search, "Cities").performClick();
         App.waitFor("the cities", () -> App.text(search, R.id.categories).equals("6 Cities"));
@@ -331,11 +337,8 @@ public class BrowseTest {
     @Test
     public void searchListSearchesByTheListItShows() throws Exception {
         MainActivity main = App.signIn("admin@auction.test", "admin123");
-        App.fragment(main, FeedFragment.class).getView().findViewById(R.id.searchBar).performClick();
-        App.idle();
-        View search = App.fragment(main, SearchFragment.class).getView();
+        View search = openSearch(main);
         RecyclerView list = search.findViewById(R.id.search_recyclerView);
-        App.waitFor("the categories", () -> App.text(search, R.id.categories).equals("7 Categories"));
 
         menuButton(search, "Cities").performClick();
         View cars = list.getChildAt(0);
