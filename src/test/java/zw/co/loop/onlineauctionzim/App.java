@@ -61,13 +61,22 @@ public final class App {
      * What the device does at the app's start (Picasso's content provider), and a fresh stand-in
      * with only its seed data, at the address URLs reads (the port stays the same).
      */
-    public static void start() throws IOException {
+    public static void start() throws IOException, ReflectiveOperationException {
         Robolectric.setupContentProvider(PicassoProvider.class);
-        // the last test's screens are gone: what they asked for is dropped, not delivered into this test
-        if (lastQueue != null) {
-            lastQueue.cancelAll(request -> true);
+        RequestQueue queue = OAApplication.getInstance().getRequestQueue();
+        if (queue != lastQueue) {
+            // A new test: the last test's screens are gone, so what they asked for is dropped, not
+            // delivered into this one, and their snackbar no longer holds the line. Robolectric
+            // resets Android, not Material's SnackbarManager, and a snackbar waiting in its line is
+            // held only weakly, so a garbage collection could lose this test's first one.
+            if (lastQueue != null) {
+                lastQueue.cancelAll(request -> true);
+            }
+            lastQueue = queue;
+            Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+            snackbars.setAccessible(true);
+            snackbars.set(null, null);
         }
-        lastQueue = OAApplication.getInstance().getRequestQueue();
         String host = System.getProperty("onlineauction.ip_address");
         if (host == null) {
             server = AuctionServer.start(0);
@@ -102,6 +111,16 @@ public final class App {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Taps OK on the server's notice, as a user does, and waits until it has gone, so that the
+     * screen's next snackbar shows at once (one waiting in Material's line is held only weakly).
+     */
+    public static void dismissNotice(MainActivity main) {
+        waitFor("the server's notice", () -> main.findViewById(com.google.android.material.R.id.snackbar_action) != null);
+        main.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        waitFor("the notice to go", () -> main.findViewById(com.google.android.material.R.id.snackbar_text) == null);
     }
 
     /** The shown dialog whose message contains the text, or null. */

@@ -255,6 +255,7 @@ public class BrowseTest {
         View feed = App.fragment(main, FeedFragment.class).getView();
         RecyclerView list = feed.findViewById(R.id.bid_recyclerView);
         App.waitFor("the feed", () -> titles(list).size() == 2);
+        App.dismissNotice(main);
 
         pickCategory(feed, CARS);
         App.waitFor("the cars", () -> titles(list).equals(List.of("Blue truck")));
@@ -280,6 +281,7 @@ public class BrowseTest {
         View feed = App.fragment(main, FeedFragment.class).getView();
         RecyclerView list = feed.findViewById(R.id.bid_recyclerView);
         App.waitFor("the feed", () -> titles(list).size() == 1);
+        App.dismissNotice(main);
         App.stopServer();
         HttpServer failing = answering(500, "");
         try {

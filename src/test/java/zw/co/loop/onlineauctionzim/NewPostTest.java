@@ -260,7 +260,6 @@ public class NewPostTest {
     }
 
     private static String snackbar(Activity activity) {
-        // it shows once the main screen's notice has made way for it
         App.waitFor("the snackbar", () -> activity.findViewById(com.google.android.material.R.id.snackbar_text) != null);
         return ((TextView) activity.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString();
     }
@@ -269,7 +268,7 @@ public class NewPostTest {
     @Test
     public void paymentSmsPaysForTheNextPost() throws Exception {
         MainActivity main = App.signIn("rudo@auction.test", "secret1");
-        App.waitFor("the server's notice", () -> main.findViewById(com.google.android.material.R.id.snackbar_text) != null);
+        App.dismissNotice(main);
         switchOnAutoPayment(main);
         sms("+263164", paid("1.50"));
         assertEquals("Your AAO account has been credited with 1.50", toast());
@@ -299,7 +298,7 @@ public class NewPostTest {
     @Test
     public void onlyThePaymentSmsCountsAndTooLittleIsReturnedToTheAccount() throws Exception {
         MainActivity main = App.signIn("rudo@auction.test", "secret1");
-        App.waitFor("the server's notice", () -> main.findViewById(com.google.android.material.R.id.snackbar_text) != null);
+        App.dismissNotice(main);
         switchOnAutoPayment(main);
         sms("+263999", paid("2.00"));
         sms("+263164", "You have successfully paid 2.00USD to Auction Online, merchant OTHER-1. Ref 4411");

@@ -231,6 +231,7 @@ public class ProfileTest {
         Thread.sleep(END);
 
         MainActivity main = App.signIn("rudo@auction.test", "secret1");
+        App.dismissNotice(main);
         ParticipatingBidsFragment participating = open(main, ParticipatingBidsFragment.class);
         App.waitFor("the empty state", () -> "You are currently not participating in any bids".equals(
                 App.text(participating.getView(), R.id.msgState)) && participating.getView().findViewById(R.id.empty_state).isShown());

@@ -157,6 +157,7 @@ public class SettingsTest {
         WebViewActivity page = App.follow(main, WebViewActivity.class);
         assertEquals(host() + "/w/policy/rules.html", shadowOf((WebView) page.findViewById(R.id.article_webview)).getLastLoadedUrl());
 
+        App.dismissNotice(main);
         drawer(R.id.action_reach_us);
         App.waitFor("the contacts", () -> {
             TextView text = main.findViewById(R.id.snackbar_text);
