@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.RequestQueue;
+import com.sun.net.httpserver.HttpServer;
 import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONArray;
@@ -34,6 +35,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -121,6 +123,20 @@ public final class App {
         waitFor("the server's notice", () -> main.findViewById(com.google.android.material.R.id.snackbar_action) != null);
         main.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         waitFor("the notice to go", () -> main.findViewById(com.google.android.material.R.id.snackbar_text) == null);
+    }
+
+    /** In the stand-in's place (its address), a server that gives every request this status and body. */
+    public static HttpServer answering(int status, String body) throws Exception {
+        HttpServer fake = HttpServer.create(new InetSocketAddress("127.0.0.1",
+                Integer.parseInt(System.getProperty("onlineauction.ip_address").split(":")[1])), 0);
+        fake.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        fake.start();
+        return fake;
     }
 
     /** The shown dialog whose message contains the text, or null. */

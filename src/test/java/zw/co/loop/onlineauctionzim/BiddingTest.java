@@ -27,8 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import zw.co.loop.onlineauctionzim.fragment.bidding.BiddingFragment;
@@ -120,16 +118,7 @@ public class BiddingTest {
     /** In the stand-in's place, a server that answers every request with a page that is not JSON; stop it before the next start. */
     private static HttpServer notJsonServer() throws Exception {
         App.stopServer();
-        String[] host = System.getProperty("onlineauction.ip_address").split(":");
-        HttpServer page = HttpServer.create(new InetSocketAddress(host[0], Integer.parseInt(host[1])), 0);
-        page.createContext("/", exchange -> {
-            byte[] body = "<html><body>Service unavailable</body></html>".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        page.start();
-        return page;
+        return App.answering(200, "<html><body>Service unavailable</body></html>");
     }
 
     @Test

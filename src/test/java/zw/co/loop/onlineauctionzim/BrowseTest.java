@@ -36,8 +36,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -119,20 +117,6 @@ public class BrowseTest {
         EditText field = (EditText) ((ViewGroup) search.findViewById(R.id.floating_search_view)).getChildAt(0);
         field.setText(query);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-    }
-
-    /** In the stand-in's place (its address), a server that gives every request this status and body. */
-    private static HttpServer answering(int status, String body) throws Exception {
-        HttpServer fake = HttpServer.create(new InetSocketAddress("127.0.0.1",
-                Integer.parseInt(System.getProperty("onlineauction.ip_address").split(":")[1])), 0);
-        fake.createContext("/", exchange -> {
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
-        });
-        fake.start();
-        return fake;
     }
 
     /** Scrolls a list row by row from one position to another, as a user's finger does. */
@@ -283,13 +267,13 @@ public class BrowseTest {
         App.waitFor("the feed", () -> titles(list).size() == 1);
         App.dismissNotice(main);
         App.stopServer();
-        HttpServer failing = answering(500, "");
+        HttpServer failing = App.answering(500, "");
         try {
             pickCategory(feed, CARS);
             App.waitFor("the list again", () -> titles(list).equals(List.of("Red bicycle")));
             assertEquals("Category Empty", App.text(feed, com.google.android.material.R.id.snackbar_text));
             failing.stop(0);
-            failing = answering(200, "{\"BiddingPosts\":[{\"bid_id\":\"1\"}]}");
+            failing = App.answering(200, "{\"BiddingPosts\":[{\"bid_id\":\"1\"}]}");
             pickCategory(feed, HEALTH);
             App.waitFor("the empty state", () -> feed.findViewById(R.id.empty_state).isShown());
             assertEquals("No bids available for " + HEALTH, App.text(feed, R.id.msgState));
