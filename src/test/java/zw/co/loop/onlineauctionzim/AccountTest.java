@@ -74,7 +74,7 @@ public class AccountTest {
         App.idle();
     }
 
-    // J2: a registration opens the login screen with the new e-mail filled in
+    // A registration opens the login screen with the new e-mail filled in
     @Test
     public void registeringOpensLoginWithTheEmailFilledIn() {
         RegisterActivity register = openRegister();
@@ -134,7 +134,7 @@ public class AccountTest {
         assertNull("nothing was sent", ShadowDialog.getLatestDialog());
     }
 
-    // J3: a phone number logs in too, and the drawer shows the user
+    // A phone number logs in too, and the drawer shows the user
     @Test
     public void loggingInByPhoneOpensTheMainScreen() {
         MainActivity main = App.signIn("0770000001", "admin123");
@@ -174,7 +174,7 @@ public class AccountTest {
         return dialog;
     }
 
-    // J4: the three-step recovery sets a new password, which then logs in
+    // The three-step recovery sets a new password, which then logs in
     @Test
     public void recoveringAPasswordLetsTheNewOneLogIn() {
         LoginActivity login = openLogin();

@@ -64,7 +64,7 @@ public class AdminTest {
         return list;
     }
 
-    // J25: the admin opens a request, sees its pictures and proof of payment, approves it for 2 days
+    // The admin opens a request, sees its pictures and proof of payment, approves it for 2 days
     @Test
     public void adminApprovesARequestAndThePostGoesLive() throws Exception {
         MainActivity main = App.signIn("admin@auction.test", "admin123");
@@ -159,7 +159,7 @@ public class AdminTest {
         return App.send("/logic/api_mobile.php?getAccountStatus=" + user).getJSONArray("BiddingPosts").getJSONObject(0);
     }
 
-    // J26: the admin revokes a user's access from the Users tab's row menu, then verifies it again
+    // The admin revokes a user's access from the Users tab's row menu, then verifies it again
     @Test
     public void adminRevokesAndVerifiesAUser() throws Exception {
         AdminActivity admin = openAdmin(App.signIn("admin@auction.test", "admin123"));

@@ -75,7 +75,7 @@ public class BiddingTest {
         return Robolectric.buildActivity(BiddingActivity.class, intent).setup();
     }
 
-    // J12: a buyer opens bidding from the feed's row menu and places the first bid
+    // A buyer opens bidding from the feed's row menu and places the first bid
     @Test
     public void buyerPlacesABidFromTheFeed() throws Exception {
         MainActivity main = openFeedMenu("nyasha@auction.test");
@@ -194,7 +194,7 @@ public class BiddingTest {
         return App.send("/logic/api_mobile.php?getQueries=" + post).getJSONArray("BiddingPosts");
     }
 
-    // J13: a buyer asks the seller from the feed's row menu
+    // A buyer asks the seller from the feed's row menu
     @Test
     public void buyerAsksTheSellerAQuestion() throws Exception {
         MainActivity main = openFeedMenu("nyasha@auction.test");
@@ -236,7 +236,7 @@ public class BiddingTest {
         assertFalse(ask.isFinishing());
     }
 
-    // J14: the questions on a post (opened as Enquiries or a notification open it), the asker's own marked; a long press deletes one
+    // The questions on a post (opened as Enquiries or a notification open it), the asker's own marked; a long press deletes one
     @Test
     public void questionsOnAPostShowTheAskersOwnAndALongPressDeletes() throws Exception {
         String buyer = App.send("/logic/login.php", "email", "nyasha@auction.test", "login_type", "0", "password", "secret1")
@@ -256,7 +256,7 @@ public class BiddingTest {
         assertEquals(0, queries().length());
     }
 
-    // J15: add from the feed's menu (once), see it in the profile's Wishlist tab, remove it there
+    // Wishlist: add from the feed's menu (once), see it in the profile's Wishlist tab, remove it there
     @Test
     public void wishlistAddListAndRemove() throws Exception {
         MainActivity main = openFeedMenu("nyasha@auction.test");

@@ -143,7 +143,7 @@ public class BrowseTest {
         return titles;
     }
 
-    // J7: live approved posts, newest first, with their countdowns; pull to refresh; empty state (tile or list rows: SettingsTest)
+    // Live approved posts, newest first, with their countdowns; pull to refresh; empty state (tile or list rows: SettingsTest)
     @Test
     public void feedShowsLivePostsNewestFirstAndRefreshes() throws Exception {
         MainActivity main = App.signIn("admin@auction.test", "admin123");
@@ -165,7 +165,7 @@ public class BrowseTest {
         assertEquals("$900", App.text(list.getChildAt(0), R.id.start_price));
     }
 
-    // J7: a row scrolled away and back counts on from the time really left; rows laid aside, or
+    // A row scrolled away and back counts on from the time really left; rows laid aside, or
     // closed with the screen, stop counting
     @Test
     public void feedCountdownsFollowTheTimeLeftAndStopWithTheirRows() throws Exception {
@@ -193,7 +193,7 @@ public class BrowseTest {
         assertEquals(shown, first.getText().toString());
     }
 
-    // J7: a long press on a row opens its menu only, not the post as well
+    // A long press on a row opens its menu only, not the post as well
     @Test
     public void feedLongPressOpensTheMenuOnly() throws Exception {
         live("Blue truck", CARS, "Gweru", "900", "1");
@@ -217,7 +217,7 @@ public class BrowseTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    // J7, J10: a price with cents shows them in the feed and the gallery
+    // A price with cents shows them in the feed and the gallery
     @Test
     public void feedAndGalleryShowTheCents() throws Exception {
         live("Old radio", KIDS, "Harare", "99.99", "1");
@@ -230,7 +230,7 @@ public class BrowseTest {
         assertEquals("$99.99", App.text(App.row(grid, 0), R.id.startprice));
     }
 
-    // J8: the category dialog filters the feed, names the category, and "All Categories" shows everything again
+    // The category dialog filters the feed, names the category, and "All Categories" shows everything again
     @Test
     public void categoryFilterShowsOneCategoryThenAll() throws Exception {
         live("Red bicycle", KIDS, "Harare", "40", "1");
@@ -256,7 +256,7 @@ public class BrowseTest {
         assertFalse(feed.findViewById(R.id.toolbar_sub_title).isShown());
     }
 
-    // J8: a category the server fails on shows the list again; one whose reply cannot be read
+    // A category the server fails on shows the list again; one whose reply cannot be read
     // shows the empty state
     @Test
     public void failedCategoryLeavesTheScreenReadable() throws Exception {
@@ -291,7 +291,7 @@ public class BrowseTest {
         return search;
     }
 
-    // J9: the search page's categories and cities lists, and typed text, open the matching posts
+    // The search page's categories and cities lists, and typed text, open the matching posts
     @Test
     public void searchFindsPostsByCityCategoryAndText() throws Exception {
         live("Red bicycle", KIDS, "Harare", "40", "1");
@@ -319,7 +319,7 @@ public class BrowseTest {
         assertEquals(List.of("No bids available for zebra"), shown(results(main)));
     }
 
-    // J9: a category tapped while the cities are still on their way is searched for as a category
+    // A category tapped while the cities are still on their way is searched for as a category
     @Test
     public void searchListSearchesByTheListItShows() throws Exception {
         MainActivity main = App.signIn("admin@auction.test", "admin123");
@@ -335,7 +335,7 @@ public class BrowseTest {
         assertEquals(0, searched.getIntExtra("SEARCH_TYPE", -1));
     }
 
-    // J9: with no server the results offer Retry, which asks again
+    // With no server the results offer Retry, which asks again
     @Test
     public void searchResultsRetryAsksAgain() throws Exception {
         App.stopServer();
@@ -349,7 +349,7 @@ public class BrowseTest {
         App.waitFor("the answer", () -> App.text(results, R.id.msgState).equals("No bids available for Gweru"));
     }
 
-    // J28 pages: Back or Up steps back through the links followed in a page before closing it;
+    // Web pages: Back or Up steps back through the links followed in a page before closing it;
     // a page is fetched again unless its cached copy is fresh
     @Test
     public void webPageStepsBackThroughItsLinks() {
@@ -375,7 +375,7 @@ public class BrowseTest {
         assertTrue(page.isFinishing());
     }
 
-    // J10: the gallery page and the drawer's gallery show every live post's pictures; a picture opens its post
+    // The gallery page and the drawer's gallery show every live post's pictures; a picture opens its post
     @Test
     public void galleryPicturesOpenTheirPosts() throws Exception {
         live("Red bicycle", KIDS, "Harare", "40", "1");
@@ -395,7 +395,7 @@ public class BrowseTest {
         assertEquals("Blue truck", App.text(App.follow(gallery, BidDetailActivity.class), R.id.title));
     }
 
-    // J11: a post opened from the feed shows its fields, pictures and countdown, records a visit, and offers its actions
+    // A post opened from the feed shows its fields, pictures and countdown, records a visit, and offers its actions
     @Test
     public void bidDetailShowsThePostAndOffersItsActions() throws Exception {
         int bid = live("Blue truck", CARS, "Gweru", "900", "0.001");

@@ -140,7 +140,7 @@ public class InboxTest {
         return call.getData().toString();
     }
 
-    // J22: the winner's message, opened from the drawer: the post, a call, feedback once, clear
+    // The winner's message, opened from the drawer: the post, a call, feedback once, clear
     @Test
     public void wonMessageOffersThePostACallFeedbackAndClear() throws Exception {
         shortSale("Blue kettle", "45");

@@ -40,7 +40,7 @@ public class MainStartTest {
         return text != null && text.isShown() && text.getText().toString().equals(NOTICE) ? text : null;
     }
 
-    // J5: the rules on first launch, the server's notice once, and the unread badge
+    // The rules on first launch, the server's notice once, and the unread badge
     @Test
     public void mainStartShowsRulesNoticeAndInboxBadge() throws Exception {
         String seller = App.register("Rudo Chari", "rudo@auction.test", "0772223334", "secret1");
@@ -82,7 +82,7 @@ public class MainStartTest {
         assertFalse(new SessionManager(first).isLoggedIn());
     }
 
-    // J5 after J20: a profile edit that clears the name stores it empty; the drawer then shows no initials
+    // A profile edit that clears the name stores it empty; the drawer then shows no initials
     @Test
     public void anEmptyProfileNameGivesNoInitials() {
         MainActivity main = App.signIn("admin@auction.test", "admin123");
@@ -100,7 +100,7 @@ public class MainStartTest {
         assertEquals("", App.text(again.findViewById(R.id.nav_view), R.id.view_drawer_header_icon_text));
     }
 
-    // J6: signing out from the drawer ends the session and shows Login
+    // Signing out from the drawer ends the session and shows Login
     @Test
     public void signingOutFromTheDrawerShowsLogin() {
         MainActivity main = App.signIn("admin@auction.test", "admin123");

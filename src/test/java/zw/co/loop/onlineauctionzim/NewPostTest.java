@@ -100,7 +100,7 @@ public class NewPostTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    // J23: the seller fills the form, picks pictures, attaches a proof of payment and posts
+    // The seller fills the form, picks pictures, attaches a proof of payment and posts
     @Test
     public void sellerPostsWithPicturesAndAProofOfPayment() throws Exception {
         NewPostActivity post = openNewPost(App.signIn("rudo@auction.test", "secret1"));
@@ -264,7 +264,7 @@ public class NewPostTest {
         return ((TextView) activity.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString();
     }
 
-    // J24: a payment SMS credits the next post with the days and pictures its amount buys
+    // A payment SMS credits the next post with the days and pictures its amount buys
     @Test
     public void paymentSmsPaysForTheNextPost() throws Exception {
         MainActivity main = App.signIn("rudo@auction.test", "secret1");

@@ -37,7 +37,7 @@ public class NotificationTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    // J29: an answered question's notification opens that post's questions
+    // An answered question's notification opens that post's questions
     @Test
     public void answeredQuestionNotificationOpensThePostsQuestions() throws Exception {
         String seller = App.register("Rudo Chari", "rudo@auction.test", "0772223334", "secret1");

@@ -191,7 +191,7 @@ public class ProfileTest {
         return App.send("/logic/api_mobile.php?getUserProfile=" + user).getJSONArray("BiddingPosts").getJSONObject(0);
     }
 
-    // J16: each post the user has bid on shows once
+    // Participating bids: each post the user has bid on shows once
     @Test
     public void participatingListsEachPostBidOnOnce() throws Exception {
         int bike = sale("Red bicycle", "1");
@@ -206,7 +206,7 @@ public class ProfileTest {
         assertEquals(Arrays.asList("Rag doll", "Red bicycle"), titles(rows));
     }
 
-    // J16: the Interactions list goes with its page (none is left living unseen) and comes back with it
+    // The Interactions list goes with its page (none is left living unseen) and comes back with it
     @Test
     public void interactionsListGoesAndComesBackWithItsPage() throws Exception {
         bid(buyer, sale("Red bicycle", "1"), "50");
@@ -220,7 +220,7 @@ public class ProfileTest {
         rows(find(main.getSupportFragmentManager(), ParticipatingBidsFragment.class), 1);
     }
 
-    // J17: my sales with watchers; an ended sale's winner and deletion, none for an ongoing one
+    // My sales with watchers; an ended sale's winner and deletion, none for an ongoing one
     @Test
     public void mySalesShowWinnerDeleteAndNoOptionsWhileOngoing() throws Exception {
         sale("Toy drum", "1");
@@ -255,7 +255,7 @@ public class ProfileTest {
         assertFalse(App.send("/logic/api_mobile.php?getMySales=" + seller).toString().contains("Rag doll"));
     }
 
-    // J17: the winner's reply, arriving after the user has left the screen, is dropped without a crash
+    // The winner's reply, arriving after the user has left the screen, is dropped without a crash
     @Test
     public void winnerReplyAfterLeavingIsDropped() throws Exception {
         bid(buyer, sale("Red bicycle", SHORT), "50");
@@ -265,7 +265,7 @@ public class ProfileTest {
         leave(main);
     }
 
-    // J18: ended sales the user won, with a call to the seller
+    // Ended sales the user won, with a call to the seller
     @Test
     public void bidsWonListsWonSalesAndCallsTheSeller() throws Exception {
         String other = App.register("Chipo Banda", "chipo@auction.test", "0778889990", "secret1");
@@ -285,7 +285,7 @@ public class ProfileTest {
         assertEquals("tel:0772223334", called(main));
     }
 
-    // J19: questions on my posts; a row opens that post's questions
+    // Questions on my posts; a row opens that post's questions
     @Test
     public void enquiriesListQuestionsOnMyPostsAndOpenThem() throws Exception {
         int bike = sale("Red bicycle", "1");
@@ -311,7 +311,7 @@ public class ProfileTest {
         assertEquals("Red bicycle", queries.getStringExtra("BID_TITLE"));
     }
 
-    // J20: the details dialog, then an edit that the server stores and the next start shows
+    // The details dialog, then an edit that the server stores and the next start shows
     @Test
     public void editedProfileIsStoredAndShown() throws Exception {
         MainActivity main = App.signIn("tendai@auction.test", "secret1");
@@ -341,7 +341,7 @@ public class ProfileTest {
         App.waitFor("the initials", () -> App.text(profileAgain, R.id.icon_text).equals("TN"));
     }
 
-    // J20's rules: a blank phone number is refused; an old account's national id is locked
+    // The profile editor's rules: a blank phone number is refused; an old account's national id is locked
     @Test
     public void editorRefusesABlankPhoneAndLocksAnOldAccountsNationalId() throws Exception {
         MainActivity main = App.signIn("admin@auction.test", "admin123");
@@ -357,7 +357,7 @@ public class ProfileTest {
         assertEquals("0770000001", profileOf("1").getString("phone_number"));
     }
 
-    // J20: a refused save (a phone number in use), answered after the user has left, is dropped without a crash
+    // A refused save (a phone number in use), answered after the user has left, is dropped without a crash
     @Test
     public void refusedSaveAfterLeavingIsDropped() throws Exception {
         ActivityController<MainActivity> main = mainScreen("tendai@auction.test");
@@ -374,7 +374,7 @@ public class ProfileTest {
         assertEquals("0775556667", profileOf(buyer).getString("phone_number"));
     }
 
-    // J21: a picked picture is uploaded and becomes the avatar
+    // A picked picture is uploaded and becomes the avatar
     @Test
     public void pickedPictureBecomesTheAvatar() throws Exception {
         Gallery.picked = App.picture("me.png");

@@ -73,7 +73,7 @@ public class SettingsTest {
         return feed;
     }
 
-    // J27: notifications off, and the feed as a list after the relaunch
+    // Notifications off, and the feed as a list after the relaunch
     @Test
     public void settingsTurnNotificationsOffAndShowTheFeedAsAList() {
         assertEquals(LinearLayout.VERTICAL, ((LinearLayout) App.row(feedOf(main), 0).findViewById(R.id.article_card_root)).getOrientation());
@@ -135,7 +135,7 @@ public class SettingsTest {
         return "http://" + System.getProperty("onlineauction.ip_address");
     }
 
-    // J28: Help and About open the about page the server names
+    // Help and About open the about page the server names
     @Test
     public void helpAndAboutOpenTheServersAboutPage() {
         App.waitFor("the extras", () -> host().concat("/w/policy/about.html").equals(new SessionManager(main).getAboutURL()));

@@ -13,7 +13,7 @@ import zw.co.loop.onlineauctionzim.auth.RegisterActivity;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    // J1: a new user lands on the welcome screen, whose buttons open registration and login
+    // A new user lands on the welcome screen, whose buttons open registration and login
     @Test
     public void newUserIsWelcomedAndCanChooseRegisterOrLogin() {
         LoginActivity launcher = Robolectric.buildActivity(LoginActivity.class).setup().get();
