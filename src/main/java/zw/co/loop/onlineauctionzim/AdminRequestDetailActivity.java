@@ -56,8 +56,8 @@ import zw.co.loop.onlineauctionzim.util.custom.Toasts;
 
 public class AdminRequestDetailActivity extends AppCompatActivity {
 
-    Intent getIntent;
-    private List<SlidingImageModel> it = new ArrayList<>();
+    Intent intent;
+    private List<SlidingImageModel> imageItems = new ArrayList<>();
     private ArrayList<SlidingImageModel> imageModelArrayList = new ArrayList<>();
     private RecyclerView tagsRecyclerView;
     private TagAdapter tagAdapter;
@@ -234,24 +234,24 @@ public class AdminRequestDetailActivity extends AppCompatActivity {
     }
 
     void getIntentData(){
-        getIntent = getIntent();
-        bidId =getIntent.getStringExtra("BID_ID");
+        intent = getIntent();
+        bidId =intent.getStringExtra("BID_ID");
 
         // This request is asynchronous. Its response fills the list and rebuilds the pager through
         // init.
         selectImages(bidId);
 
-        tags=getIntent.getStringExtra("TAGS");
-        title_TV.setText(getIntent.getStringExtra("TITLE"));
-        name_TV.setText(getIntent.getStringExtra("NAME"));
-        bidId_TV.setText(getIntent.getStringExtra("BID_ID"));
-        startPrice_TV.setText(getIntent.getStringExtra("START_PRICE"));
-        city_TV.setText(getIntent.getStringExtra("CITY"));
-        state_TV.setText(getIntent.getStringExtra("STATE"));
+        tags=intent.getStringExtra("TAGS");
+        title_TV.setText(intent.getStringExtra("TITLE"));
+        name_TV.setText(intent.getStringExtra("NAME"));
+        bidId_TV.setText(intent.getStringExtra("BID_ID"));
+        startPrice_TV.setText(intent.getStringExtra("START_PRICE"));
+        city_TV.setText(intent.getStringExtra("CITY"));
+        state_TV.setText(intent.getStringExtra("STATE"));
 
         // The layout's own text is kept when no MORE_DETAILS extra was passed.
-        if (getIntent.getStringExtra("MORE_DETAILS") != null){
-            moreDetails_TV.setText(getIntent.getStringExtra("MORE_DETAILS"));
+        if (intent.getStringExtra("MORE_DETAILS") != null){
+            moreDetails_TV.setText(intent.getStringExtra("MORE_DETAILS"));
         }
         // Needs tags, which is set above. getTags splits it, so the TAGS extra must be present.
         setView();
@@ -293,9 +293,9 @@ public class AdminRequestDetailActivity extends AppCompatActivity {
     private void init() {
 
 
-        // The adapter gets `it`. NUM_PAGES below is taken from the copy in imageModelArrayList,
+        // The adapter gets `imageItems`. NUM_PAGES below is taken from the copy in imageModelArrayList,
         // which holds the same number of entries once populateList has run.
-        mPager.setAdapter(new SlidingImageAdapter_Secondary(this,it));
+        mPager.setAdapter(new SlidingImageAdapter_Secondary(this,imageItems));
         CirclePageIndicator indicator = (CirclePageIndicator)findViewById(R.id.indicator);
 
         indicator.setViewPager(mPager);
@@ -356,17 +356,17 @@ public class AdminRequestDetailActivity extends AppCompatActivity {
             public void onResponse(JSONObject jsonObject) {
                 try {
                     // Clearing first stops a repeated response from adding the same images twice.
-                    it.clear();
+                    imageItems.clear();
                     JSONArray count = jsonObject.getJSONArray("BiddingPosts");
 
                     for(int i=0;i<count.length();i++) {
                         JSONObject c = count.getJSONObject(i);
                         SlidingImageModel model=new SlidingImageModel();
                         model.setImageUrl(URLs.SERVER_IMAGE_STORE+c.getString("image_url"));
-                        it.add(model);
+                        imageItems.add(model);
                     }
 
-                    // Builds new model objects with the same URLs, so the page count matches `it`.
+                    // Builds new model objects with the same URLs, so the page count matches `imageItems`.
                     imageModelArrayList=populateList();
 
                     // Each call creates a new adapter, indicator listener and Timer, cancelling the
@@ -391,9 +391,9 @@ public class AdminRequestDetailActivity extends AppCompatActivity {
 
         ArrayList<SlidingImageModel> list = new ArrayList<>();
 
-        for(int i = 0; i < it.size(); i++){
+        for(int i = 0; i < imageItems.size(); i++){
             SlidingImageModel imageModel = new SlidingImageModel();
-            imageModel.setImageUrl(it.get(i).getImageUrl());
+            imageModel.setImageUrl(imageItems.get(i).getImageUrl());
             list.add(imageModel);
         }
 

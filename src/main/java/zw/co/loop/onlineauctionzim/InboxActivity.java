@@ -95,7 +95,7 @@ public class InboxActivity extends AppCompatActivity implements MessageListener 
     /**
      * Details of the bid last loaded by getBid, shown by initViewBid.
      */
-    String d_title, d_currency, d_price, d_tags, d_location, d_time_ago, d_imageUrl;
+    String d_title, d_currency, d_price, d_tags, d_location, d_time_left, d_imageUrl;
     private BottomSheetDialog mBottomSheetDialog;
     private View sheetView;
     private LinearLayout bottomLayoutView,
@@ -582,7 +582,7 @@ public class InboxActivity extends AppCompatActivity implements MessageListener 
         price.setText(d_price);
         category.setText(d_tags);
         location.setText(d_location);
-        time_left.setText(d_time_ago);
+        time_left.setText(d_time_left);
 
         Picasso.get()
                 .load(d_imageUrl)
@@ -618,7 +618,7 @@ public class InboxActivity extends AppCompatActivity implements MessageListener 
         this.d_price = price;
         this.d_tags = tags;
         this.d_location = location;
-        this.d_time_ago = timeLeft;
+        this.d_time_left = timeLeft;
         this.d_imageUrl = imgUrl;
     }
 

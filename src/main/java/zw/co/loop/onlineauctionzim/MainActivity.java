@@ -158,22 +158,22 @@ public class MainActivity extends BaseActivity
      * whatever text is being shown.
      */
     void setSnackBar(String html) {
-        Snackbar conferenceNotification = Snackbar.make(findViewById(R.id.
+        Snackbar snackbar = Snackbar.make(findViewById(R.id.
                 notificationCoordinator), html, Snackbar.LENGTH_INDEFINITE);
-        View conferenceSnackbarView = conferenceNotification.getView();
-        conferenceSnackbarView.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.app_background));
-        TextView tv = (TextView) conferenceSnackbarView.findViewById
+        View snackbarView = snackbar.getView();
+        snackbarView.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.app_background));
+        TextView tv = (TextView) snackbarView.findViewById
                 (R.id.snackbar_text);
         tv.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
         // Six lines leaves room for the multi-line contact details built for the reach-us item.
         tv.setMaxLines(6);
-        conferenceNotification.setAction("OK", new View.OnClickListener() {
+        snackbar.setAction("OK", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 session.setSnack(snack);
             }
         });
-        conferenceNotification.show();
+        snackbar.show();
     }
 
 

@@ -96,14 +96,14 @@ public class QuestionsActivity extends AppCompatActivity {
             public void onResponse(String response) {
 
                 try {
-                    JSONObject loginJSONObject = new JSONObject(response);
-                    boolean error = loginJSONObject.getBoolean("error");
+                    JSONObject jObj = new JSONObject(response);
+                    boolean error = jObj.getBoolean("error");
                     if (!error) {
-                        String message = loginJSONObject.getString("success_msg");
+                        String message = jObj.getString("success_msg");
                         Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                         finish();
                     } else {
-                        String error_msg = loginJSONObject.getString("error_msg");
+                        String error_msg = jObj.getString("error_msg");
                         Toast.makeText(getApplicationContext(), error_msg, Toast.LENGTH_LONG).show();
                     }
                     // Re-enabled after either server reply, so the user can retry after an error

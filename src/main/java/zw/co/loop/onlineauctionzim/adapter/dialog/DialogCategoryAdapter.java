@@ -30,7 +30,7 @@ public class DialogCategoryAdapter extends RecyclerView.Adapter<DialogCategoryAd
 
     @NonNull
     @Override
-    public FeedModelViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public FeedModelViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // create a new view
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_select_category, viewGroup, false);
         return new FeedModelViewHolder(itemView);

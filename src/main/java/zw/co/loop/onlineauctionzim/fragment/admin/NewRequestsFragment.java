@@ -166,7 +166,7 @@ public class NewRequestsFragment extends Fragment implements AdminAdapter.AdminL
                                 JSONObject userData = users.getJSONObject(i);
 
 
-                                String userId = userData.getString("bid_id");
+                                String bidId = userData.getString("bid_id");
                                 String sellerId = userData.getString("seller_id");
                                 String username = userData.getString("username");
                                 String title = userData.getString("bid_title");
@@ -184,7 +184,7 @@ public class NewRequestsFragment extends Fragment implements AdminAdapter.AdminL
 
                                 AdminModel model = new AdminModel();
 
-                                model.setBidId(Convert.toInt(userId));
+                                model.setBidId(Convert.toInt(bidId));
                                 selectImages(userData.getString("bid_id"));
                                 model.setSellerId(Convert.toInt(sellerId));
                                 model.setUserName(username);

@@ -203,8 +203,8 @@ public class UsersFragment extends Fragment implements UsersAdminListener {
         OAApplication.getInstance().addToRequestQueue(req, "adminReq");
     }
 
-    void EmptyState(boolean e, boolean n) {
-        if (e) {
+    void EmptyState(boolean status, boolean internet) {
+        if (status) {
             recyclerView.setVisibility(View.GONE);
             layoutEmptyState.setVisibility(View.VISIBLE);
         } else {
@@ -212,7 +212,7 @@ public class UsersFragment extends Fragment implements UsersAdminListener {
             layoutEmptyState.setVisibility(View.GONE);
         }
 
-        if (n) {
+        if (internet) {
             imgState.setImageResource(R.drawable.baseline_sync_problem_24);
             msgState.setText("Failed to retrieve requests. Swipe down to refresh");
         } else {

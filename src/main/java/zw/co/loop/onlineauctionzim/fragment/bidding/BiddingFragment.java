@@ -154,7 +154,7 @@ public class BiddingFragment extends BaseFragment implements BiddingListener {
         return rootView;
     }
 
-    private void confirmPost(final String bidId, final String userId, final String msg) {
+    private void confirmPost(final String bidId, final String userId, final String bidPrice) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(requireContext());
         alertDialogBuilder.setMessage("Your offer is a bit higher than current bid price, Are you sure you want to post it?");
         alertDialogBuilder.setPositiveButton("Yes",
@@ -162,7 +162,7 @@ public class BiddingFragment extends BaseFragment implements BiddingListener {
 
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
-                        postBid(bidId, userId , msg);
+                        postBid(bidId, userId , bidPrice);
 
                     }
                 });
@@ -435,10 +435,10 @@ public class BiddingFragment extends BaseFragment implements BiddingListener {
     String HighestBid(List<Integer> list){
        int highestBid = list.get(0);
 
-        for (int theList : list){
-            if(highestBid > theList){
-
-            }else highestBid = theList;
+        for (int bid : list){
+            if(highestBid <= bid){
+                highestBid = bid;
+            }
         }
 
         return Convert.toString(highestBid);
@@ -447,10 +447,10 @@ public class BiddingFragment extends BaseFragment implements BiddingListener {
     String LowestBid(List<Integer> list){
         int lowestBid = list.get(0);
 
-        for (int theList : list){
-            if(lowestBid < theList){
-
-            }else lowestBid = theList;
+        for (int bid : list){
+            if(lowestBid >= bid){
+                lowestBid = bid;
+            }
         }
 
         return Convert.toString(lowestBid);

@@ -248,7 +248,7 @@ public class SearchFragment extends Fragment implements CategoryListener {
     }
 
     void getCities(String url){
-        JsonObjectRequest getCategoriesReq = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest getCitiesReq = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -290,9 +290,7 @@ public class SearchFragment extends Fragment implements CategoryListener {
             }
         });
 
-        // The queue tag is "getCitiesReq", even though the local variable shares its name with the
-        // categories request.
-        OAApplication.getInstance().addToRequestQueue(getCategoriesReq,"getCitiesReq");
+        OAApplication.getInstance().addToRequestQueue(getCitiesReq,"getCitiesReq");
     }
 
     @Override

@@ -196,14 +196,14 @@ public class ConversationsFragment extends Fragment implements RecentConversatio
 
                                 String asking = jsonObject.getString("username");
                                 // Builds initials from the first two words: "John Smith" gives
-                                // "JS". A one-word name makes AskingYack[1] throw, and the catch
+                                // "JS". A one-word name makes nameParts[1] throw, and the catch
                                 // falls back to one letter: "Alice" gives "A".
-                                String[] AskingYack = asking.split(" ");
+                                String[] nameParts = asking.split(" ");
 
                                 try {
-                                    conversationModel.setAsking(String.format("%s%s", AskingYack[0].substring(0, 1), AskingYack[1].substring(0, 1)));
+                                    conversationModel.setAsking(String.format("%s%s", nameParts[0].substring(0, 1), nameParts[1].substring(0, 1)));
                                 } catch (Exception e) {
-                                    conversationModel.setAsking(AskingYack[0].substring(0, 1));
+                                    conversationModel.setAsking(nameParts[0].substring(0, 1));
                                 }
 
                                 String time_ago = jsonObject.getString("time_ago");
@@ -379,8 +379,8 @@ public class ConversationsFragment extends Fragment implements RecentConversatio
         dialogBuilder.setView(dialogView);
 
         ImageView imgView = (ImageView) dialogView.findViewById(R.id.bid_thumbnail);
-        ImageButton viewBress = (ImageButton) dialogView.findViewById(R.id.viewBid);
-        viewBress.setVisibility(View.GONE);
+        ImageButton viewBid = (ImageButton) dialogView.findViewById(R.id.viewBid);
+        viewBid.setVisibility(View.GONE);
 
         final ProgressBar progressBar = (ProgressBar) dialogView.findViewById(R.id.progress_bar);
         Picasso.get().load(image)

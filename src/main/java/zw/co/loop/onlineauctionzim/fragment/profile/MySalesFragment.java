@@ -242,7 +242,7 @@ public class MySalesFragment extends Fragment implements MainFeedListener {
 
 
     void callBid(String url) {
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -329,11 +329,11 @@ public class MySalesFragment extends Fragment implements MainFeedListener {
 
         // Each attempt times out after 10000 ms, with Volley's default retry count and backoff
         // multiplier. Set before queueing, as the network thread may take the request at once.
-        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        OAApplication.getInstance().addToRequestQueue(jsonArrayRequest, "feedReq");
+        OAApplication.getInstance().addToRequestQueue(jsonObjectRequest, "feedReq");
     }
 
     void getIntoBid(int bidId, String title, String currency, double price,
@@ -631,7 +631,7 @@ public class MySalesFragment extends Fragment implements MainFeedListener {
     }
 
     void getWinner(int bidId){
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 Request.Method.GET, URLs.GET_SALE_WINNER + bidId, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -681,7 +681,7 @@ public class MySalesFragment extends Fragment implements MainFeedListener {
             }
         });
 
-        OAApplication.getInstance().addToRequestQueue(jsonArrayRequest, "fetchWinner_Req");
+        OAApplication.getInstance().addToRequestQueue(jsonObjectRequest, "fetchWinner_Req");
     }
 
     void setSnackBar(String winner, final String phone, int duration){

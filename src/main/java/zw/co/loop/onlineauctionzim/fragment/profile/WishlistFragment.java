@@ -516,8 +516,8 @@ public class WishlistFragment extends Fragment implements MainFeedListener {
     /**
      * Handling empty states
      */
-    void EmptyState(boolean yes, boolean isNoConnection) {
-        if (yes) {
+    void EmptyState(boolean show, boolean isError) {
+        if (show) {
             recyclerView.setVisibility(View.GONE);
             layoutEmptyState.setVisibility(View.VISIBLE);
         } else {
@@ -525,9 +525,9 @@ public class WishlistFragment extends Fragment implements MainFeedListener {
             layoutEmptyState.setVisibility(View.GONE);
         }
 
-        // The text size is changed only on the empty-wishlist branch. A later no-connection
+        // The text size is changed only on the empty-wishlist branch. A later failure
         // message keeps whatever size was last set.
-        if (isNoConnection) {
+        if (isError) {
             imgState.setImageResource(R.drawable.baseline_sync_problem_24);
             msgState.setText("Failed to retrieve wishlist. Swipe down to refresh");
         } else {
