@@ -15,7 +15,7 @@ public class RecentConversationModel {
     /**
      * The id is kept as a String, whereas the other models hold bidId as an int.
      */
-    private String biId;
+    private String bidId;
 
     public void setAsking(String asking) {
         this.asking = asking;
@@ -37,8 +37,8 @@ public class RecentConversationModel {
         this.bidTitle = bidTitle;
     }
 
-    public void setBiId(String biId) {
-        this.biId = biId;
+    public void setBidId(String bidId) {
+        this.bidId = bidId;
     }
 
     public String getAsking() {
@@ -61,7 +61,7 @@ public class RecentConversationModel {
         return bidTitle;
     }
 
-    public String getBiId() {
-        return biId;
+    public String getBidId() {
+        return bidId;
     }
 }

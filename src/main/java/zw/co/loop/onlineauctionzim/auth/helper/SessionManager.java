@@ -83,13 +83,13 @@ public class SessionManager {
         return pref.getBoolean(KEY_IS_LOGGEDIN, false);
     }
 
-    public void setViewTye(boolean value) {
+    public void setViewType(boolean value) {
         editor.putBoolean(TILED_VIEW, value);
         editor.commit();
     }
 
     public boolean isTileView() {
-        // The tiled layout is the default until setViewTye stores false.
+        // The tiled layout is the default until setViewType stores false.
         return pref.getBoolean(TILED_VIEW, true);
     }
 

@@ -190,7 +190,7 @@ public class ConversationsFragment extends Fragment implements RecentConversatio
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
 
                                 RecentConversationModel conversationModel = new RecentConversationModel();
-                                conversationModel.setBiId(jsonObject.getString("bid_id"));
+                                conversationModel.setBidId(jsonObject.getString("bid_id"));
                                 conversationModel.setBidTitle(jsonObject.getString("bid_title"));
                                 conversationModel.setMessage(jsonObject.getString("question"));
 
@@ -446,9 +446,9 @@ public class ConversationsFragment extends Fragment implements RecentConversatio
     public void onContainerClick(RecentConversationModel dataModel) {
         Intent intent = new Intent(getActivity(), BiddingActivity.class);
         intent.putExtra("viewQueriesMode", 1);
-        // BiddingActivity receives the bid id as an int. A non-numeric getBiId() throws
+        // BiddingActivity receives the bid id as an int. A non-numeric getBidId() throws
         // NumberFormatException here.
-        intent.putExtra("BID_ID", Integer.valueOf(dataModel.getBiId()));
+        intent.putExtra("BID_ID", Integer.valueOf(dataModel.getBidId()));
         intent.putExtra("BID_TITLE", dataModel.getBidTitle());
         startActivity(intent);
     }

@@ -68,9 +68,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 if (isOn) {
                     // The session flag is stored as the opposite of the switch state: switch on
                     // stores false.
-                    new SessionManager(getContext()).setViewTye(false);
+                    new SessionManager(getContext()).setViewType(false);
                 } else {
-                    new SessionManager(getContext()).setViewTye(true);
+                    new SessionManager(getContext()).setViewType(true);
                 }
                 Toasts.shortToast("Relaunch app for changes to take effect", getContext());
                 return true;
