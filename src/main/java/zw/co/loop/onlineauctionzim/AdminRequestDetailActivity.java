@@ -416,7 +416,7 @@ public class AdminRequestDetailActivity extends AppCompatActivity {
     void applyTranslucentBar_preLollipop(){
         // Applies from API 19 on. FLAG_LAYOUT_NO_LIMITS lets the window draw past the screen
         // edges, under the status bar.
-        if(Build.VERSION.SDK_INT >= 19){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
     }

@@ -528,7 +528,7 @@ public class NewPostActivity extends AppCompatActivity implements CategoryListen
             mMultiPartRequest.setTag("MultiRequest");
 
             // No timeout and no retries
-            mMultiPartRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
+            mMultiPartRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             mRequest.add(mMultiPartRequest);
             mIsLoad = true;

@@ -141,7 +141,7 @@ public class QuestionsActivity extends AppCompatActivity {
 
         // A retry count below zero means a failed post is never resent, so one tap sends the
         // question at most once.
-        stringReq.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
+        stringReq.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         OAApplication.getInstance().addToRequestQueue(stringReq, "postQuestionReq");
     }
 }

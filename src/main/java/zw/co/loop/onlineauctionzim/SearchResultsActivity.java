@@ -188,8 +188,8 @@ public class SearchResultsActivity extends AppCompatActivity implements MainFeed
 
         recyclerView.setHasFixedSize(true);
         // The span count follows MainActivity.spanView so search results match the main feed
-        // layout; 1 is the vertical orientation.
-        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(MainActivity.spanView, 1);
+        // layout.
+        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(MainActivity.spanView, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
         // The 10dp spacing is converted to pixels for the current screen density.
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(MainActivity.spanView, dpToPx(10), true));
@@ -327,7 +327,7 @@ public class SearchResultsActivity extends AppCompatActivity implements MainFeed
 
         // The timeout starts at 10 s with one retry. Because the backoff multiplier is 1.0, the
         // timeout grows by its own size, so the retry waits 20 s. Set before the request is queued.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         OAApplication.getInstance().addToRequestQueue(jsonObjectRequest, "searchReq");
 
 

@@ -1,6 +1,7 @@
 package zw.co.loop.onlineauctionzim.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -169,7 +170,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedModelViewH
                                     public void onSuccess() {
                                         // Clears the placeholder colour once the image is drawn,
                                         // so it no longer shows behind the image.
-                                        holder.thumbnail.setBackgroundColor(0);
+                                        holder.thumbnail.setBackgroundColor(Color.TRANSPARENT);
                                     }
 
                                     @Override
@@ -188,7 +189,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedModelViewH
                                 new Callback() {
                                     @Override
                                     public void onSuccess() {
-                                        holder.thumbnail.setBackgroundColor(0);
+                                        holder.thumbnail.setBackgroundColor(Color.TRANSPARENT);
                                     }
 
                                     @Override

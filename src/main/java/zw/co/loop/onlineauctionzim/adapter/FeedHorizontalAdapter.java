@@ -144,7 +144,7 @@ public class FeedHorizontalAdapter extends RecyclerView.Adapter<FeedHorizontalAd
                                 public void onSuccess() {
                                     // Made transparent once loaded, so the placeholder colour no
                                     // longer shows behind the image.
-                                    holder.thumbnail.setBackgroundColor(0);
+                                    holder.thumbnail.setBackgroundColor(Color.TRANSPARENT);
                                 }
 
                                 @Override

@@ -17,10 +17,7 @@ public class SessionManager {
 
     SharedPreferences.Editor editor;
     Context _context;
-    /**
-     * 0 is the value of Context.MODE_PRIVATE, so the file is created private to this app.
-     */
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     /**
      * The file name and the key strings below are what is stored on the device. Changing any of
      * them leaves existing saved values unreachable.

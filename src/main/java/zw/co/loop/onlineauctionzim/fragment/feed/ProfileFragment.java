@@ -795,7 +795,7 @@ public class ProfileFragment extends Fragment {
             uploadProfilePicRequest.setTag("uploadRequest");
             // Gives a 100 second timeout and zero retries, so a slow upload is attempted once and
             // never resent.
-            uploadProfilePicRequest.setRetryPolicy(new DefaultRetryPolicy(100000, 0, 1.0f));
+            uploadProfilePicRequest.setRetryPolicy(new DefaultRetryPolicy(100000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             mRequest.add(uploadProfilePicRequest);
         } catch (Exception e){
             Toasts.longToast("Upload error U101: " + e.getMessage(), getContext());

@@ -303,7 +303,7 @@ public class BidsWonFragment extends Fragment implements MainFeedListener {
             }
         });
         // ADDING RETRY POLICY, before the request is queued
-        jsonReq.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        jsonReq.setRetryPolicy(new DefaultRetryPolicy(10000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         OAApplication.getInstance().addToRequestQueue(jsonReq , "feedReq");
     }
 

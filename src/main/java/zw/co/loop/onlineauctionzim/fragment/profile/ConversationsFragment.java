@@ -1,5 +1,6 @@
 package zw.co.loop.onlineauctionzim.fragment.profile;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -78,7 +79,7 @@ public class ConversationsFragment extends Fragment implements RecentConversatio
     private SessionManager sessionManager;
     private String userId;
     AlertDialog alertDialog;
-    private int RESULT_OK = -1;
+    private int RESULT_OK = Activity.RESULT_OK;
     private ImageButton catBtn;
     private FloatingActionButton fab;
     public Toolbar toolbar;

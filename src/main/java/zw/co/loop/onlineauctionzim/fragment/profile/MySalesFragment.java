@@ -1,6 +1,7 @@
 package zw.co.loop.onlineauctionzim.fragment.profile;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -113,10 +114,7 @@ public class MySalesFragment extends Fragment implements MainFeedListener {
     private TextView toolbar_text;
     private ImageButton catBtn;
 
-    /**
-     * Holds the same value as Activity.RESULT_OK.
-     */
-    private int RESULT_OK = -1;
+    private int RESULT_OK = Activity.RESULT_OK;
     private boolean clickToZoom;
 
     public static String selectionMsg;

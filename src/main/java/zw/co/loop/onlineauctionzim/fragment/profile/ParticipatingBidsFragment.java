@@ -1,5 +1,6 @@
 package zw.co.loop.onlineauctionzim.fragment.profile;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -86,7 +87,7 @@ public class ParticipatingBidsFragment extends Fragment implements MainFeedListe
     String selectedCategory;
     List<DialogCategoryModel> list;
     private LinearLayout layoutEmptyState,backgroundLayout;
-    private int RESULT_OK = -1;
+    private int RESULT_OK = Activity.RESULT_OK;
     private int postType = 0;
     SharedPreferences settingsPrefs;
     private boolean clickToZoom;

@@ -1,5 +1,6 @@
 package zw.co.loop.onlineauctionzim.fragment.profile;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -92,10 +93,7 @@ public class WishlistFragment extends Fragment implements MainFeedListener {
     private TextView msgState;
     private LinearLayout layoutEmptyState, backgroundLayout;
 
-    /**
-     * Same value as Activity.RESULT_OK.
-     */
-    private int RESULT_OK = -1;
+    private int RESULT_OK = Activity.RESULT_OK;
 
     private String userId;
     SharedPreferences settingsPrefs;
@@ -348,7 +346,7 @@ public class WishlistFragment extends Fragment implements MainFeedListener {
         });
 
         // Time out in 10 seconds; set before the request is queued
-        jsonReq.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        jsonReq.setRetryPolicy(new DefaultRetryPolicy(10000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         OAApplication.getInstance().addToRequestQueue(jsonReq, "feedReq");
     }
