@@ -640,8 +640,7 @@ public class InboxActivity extends AppCompatActivity implements MessageListener 
                             // Each result overwrites the d_ fields, so with several results the
                             // last one is shown.
                             for (int i = 0; i < result.length(); i++) {
-                                JSONObject jsonObject;
-                                jsonObject = result.getJSONObject(i);
+                                JSONObject jsonObject = result.getJSONObject(i);
 
                                 String title = jsonObject.getString("bid_title");
                                 String currency = jsonObject.getString("bid_currency");

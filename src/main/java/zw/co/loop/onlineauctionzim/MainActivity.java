@@ -477,7 +477,6 @@ public class MainActivity extends BaseActivity
 
         @Override
         public int getItemPosition(Object object) {
-            super.getItemPosition(object);
             // POSITION_UNCHANGED means notifyDataSetChanged never removes or recreates existing
             // pages.
             return POSITION_UNCHANGED;
@@ -579,8 +578,7 @@ public class MainActivity extends BaseActivity
                             }
                             // The notice appears only when the received id differs from the one
                             // saved when the user last tapped OK.
-                            if (session.getSnack() == snack) {
-                            } else {
+                            if (session.getSnack() != snack) {
                                 setSnackBar(snackMsg);
                             }
 

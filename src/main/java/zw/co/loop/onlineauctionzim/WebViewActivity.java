@@ -22,7 +22,6 @@ public class WebViewActivity extends AppCompatActivity   {
     private TextView toolbar_title;
     private String url;
     private WebView webView;
-    private String URL;
     private ProgressBar webViewProgress;
     private int position;
 
@@ -39,7 +38,6 @@ public class WebViewActivity extends AppCompatActivity   {
         getSupportActionBar().setShowHideAnimationEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // Read once at creation. setupWebView calls contains() on it, so the starting intent must
         // carry a "URL" extra.
@@ -76,12 +74,11 @@ public class WebViewActivity extends AppCompatActivity   {
             }
         });
 
-        URL = url;
         String finalWeb = "";
-        if(URL.contains("http"))
-            finalWeb = URL;
+        if(url.contains("http"))
+            finalWeb = url;
         else
-            finalWeb = "http://"+URL;
+            finalWeb = "http://"+url;
 
         // Placeholder until onPageFinished replaces it with the page title.
         toolbar_title.setText("...");

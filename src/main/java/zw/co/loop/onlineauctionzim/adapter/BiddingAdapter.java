@@ -66,7 +66,7 @@ public class BiddingAdapter extends RecyclerView.Adapter<BiddingAdapter.FeedMode
 
         prices.clear();
         for (BiddingModel model : commentsList) {
-            prices.add(Integer.valueOf(model.getPrice()));
+            prices.add(model.getPrice());
         }
         // A profile URL equal to the bare store base means no picture, so the name badge is shown
         // instead.

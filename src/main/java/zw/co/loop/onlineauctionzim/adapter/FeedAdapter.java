@@ -43,7 +43,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.FeedModelViewH
     private boolean isMySales;
 
     String Convert(Double dnumber) {
-        Double dnumber2 = Double.valueOf(dnumber + 0.005);
+        Double dnumber2 = dnumber + 0.005;
         int temp = (int) (dnumber2 * 100.0);
         temp /= 100;
         return Double.valueOf(temp).toString();

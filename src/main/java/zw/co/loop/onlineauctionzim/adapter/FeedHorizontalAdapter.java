@@ -39,7 +39,7 @@ public class FeedHorizontalAdapter extends RecyclerView.Adapter<FeedHorizontalAd
     private MainFeedListener listener;
 
     String Convert(Double dnumber) {
-        Double dnumber2 = Double.valueOf(dnumber + 0.005);
+        Double dnumber2 = dnumber + 0.005;
         int temp = (int) (dnumber2 * 100.0);
         temp /= 100;
         return Double.valueOf(temp).toString();

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.util.List;
 
@@ -84,7 +83,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.FeedMode
         if (!TextUtils.isEmpty(msgModel.getPropic())) {
             Glide.with(mContext).load(msgModel.getPropic()).thumbnail(0.5f)
                     .placeholder(ContextCompat.getDrawable(mContext, R.drawable.bg_circle))
-                    .transform(new BitmapTransformation[]{new CircleTransform(mContext)})
+                    .transform(new CircleTransform(mContext))
                     .crossFade()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.profileIcon);

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -82,13 +81,13 @@ public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.FeedMode
         // handed to onContainerClicked.
         prices.clear();
         for (BiddingModel model : commentsList) {
-            prices.add(Integer.valueOf(model.getPrice()));
+            prices.add(model.getPrice());
         }
 
         if (!TextUtils.isEmpty(bidModel.getProPic())) {
             Glide.with(mContext).load("").thumbnail(0.5f)
                     .placeholder(ContextCompat.getDrawable(mContext, R.drawable.bg_circle))
-                    .transform(new BitmapTransformation[]{new CircleTransform(mContext)})
+                    .transform(new CircleTransform(mContext))
                     .crossFade()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.profileIcon);

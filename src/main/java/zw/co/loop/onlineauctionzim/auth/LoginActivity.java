@@ -367,12 +367,9 @@ public class LoginActivity extends AppCompatActivity {
 
         View view = getLayoutInflater().inflate(R.layout.dialog_account_recovery, null);
         //Initialize dialog views and modify visibility
-        final
-        EditText email = (EditText) view.findViewById(R.id.email_ET);
-        final
-        EditText password = (EditText) view.findViewById(R.id.password_ET);
-        final
-        EditText confirmPassword = (EditText) view.findViewById(R.id.confirm_pwd_ET);
+        final EditText email = (EditText) view.findViewById(R.id.email_ET);
+        final EditText password = (EditText) view.findViewById(R.id.password_ET);
+        final EditText confirmPassword = (EditText) view.findViewById(R.id.confirm_pwd_ET);
         Button nextBtn = (Button) view.findViewById(R.id.nextBtn);
         TextInputLayout emailLayout = (TextInputLayout) view.findViewById(R.id.emailInputLayout);
         TextInputLayout pwdLayout = (TextInputLayout) view.findViewById(R.id.passInputLayout);

@@ -78,9 +78,9 @@ public class BiddingFragment extends BaseFragment implements BiddingListener {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         //Argument attached to the fragment
-        bidID = BiddingFragment.this.getArguments().getInt("BID_ID");
-        sellerId = BiddingFragment.this.getArguments().getInt("SELLER_ID");
-        bidStartprice = BiddingFragment.this.getArguments().getInt("BID_START_PRICE");
+        bidID = getArguments().getInt("BID_ID");
+        sellerId = getArguments().getInt("SELLER_ID");
+        bidStartprice = getArguments().getInt("BID_START_PRICE");
 
         canBid = sellerId != Convert.toInt(new SessionModel(getContext()).getUserId());
 
@@ -366,7 +366,6 @@ public class BiddingFragment extends BaseFragment implements BiddingListener {
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e("Volley", volleyError.toString());
 
-                volleyError.toString().contains("[]");
                 emptyStateLayout.setVisibility(View.VISIBLE);
                 mShimmerViewContainer.stopShimmer();
                 mShimmerViewContainer.setVisibility(View.GONE);

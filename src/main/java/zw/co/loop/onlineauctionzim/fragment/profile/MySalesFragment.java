@@ -580,8 +580,7 @@ public class MySalesFragment extends Fragment implements MainFeedListener {
 
     void refreshFeed(String userId){
         // The user id is appended as the query value.
-        String getMySalesURl = URLs.MY_BIDS_URL + userId;
-        callBid(getMySalesURl);
+        callBid(URLs.MY_BIDS_URL + userId);
     }
 
     /**

@@ -246,8 +246,7 @@ public class WishlistFragment extends Fragment implements MainFeedListener {
                     // Cleared before parsing so the list reflects only the latest response.
                     bidFeedModelList.clear();
 
-                    JSONArray feedArray;
-                    feedArray = response.getJSONArray("BiddingPosts");
+                    JSONArray feedArray = response.getJSONArray("BiddingPosts");
 
                     for (int i = 0; i < feedArray.length(); i++) {
 
@@ -555,8 +554,7 @@ public class WishlistFragment extends Fragment implements MainFeedListener {
      */
     void refreshFeed(String userId) {
         // The user id is appended to the query as given.
-        String BASE_FEED_URL = URLs.MY_WISHLIST_URL + userId;
-        callBid(BASE_FEED_URL);
+        callBid(URLs.MY_WISHLIST_URL + userId);
     }
 
     /**
