@@ -402,8 +402,7 @@ public class MainActivity extends BaseActivity
         } else if (id == R.id.action_reach_us) {
            try {
                // The details string is comma-separated, with one line per value: "a,b,c" becomes
-               // "a\nb\nc". If the details were never stored, the catch shows the fallback
-               // message.
+               // "a\nb\nc". Details never stored read as "Details Unavailable".
                String[] items = session.getDetails_Extra().split(",");
                StringBuilder str = new StringBuilder();
                int x = 0;

@@ -102,7 +102,6 @@ public class RecentConversationsAdapter extends RecyclerView.Adapter<RecentConve
         public FeedModelViewHolder(View itemView) {
             super(itemView);
 
-            // findViewById is generic here, so no casts are needed.
             asking = itemView.findViewById(R.id.sender);
             message = itemView.findViewById(R.id.message);
             timestamp = itemView.findViewById(R.id.timestamp);

@@ -452,8 +452,8 @@ public class ProfileFragment extends Fragment {
 
     /**
      * Initials from the first two words: "Alpha Beta" gives "AB". A single word makes splitName[1]
-     * throw and falls back to "A". An empty name throws in both branches, and the outer catch
-     * skips the placeholder load as well.
+     * throw and falls back to "A", and an empty name gives no initials. A missing name throws,
+     * and the outer catch skips the placeholder load as well.
      */
     void setProPic(){
         try {
@@ -703,7 +703,7 @@ public class ProfileFragment extends Fragment {
                 } catch (Exception ignored) {
                 }
             }
-            // The toast is shown even when the fragment is detached and no rows were added.
+            // Once the fragment has detached there is no context, so no toast shows.
             Toasts.longToast("Profile not up to date because of failed internet connection", getContext());
         }
         // Safe only because loadAdapter is reached through launchProfileDetails, which creates

@@ -1,8 +1,7 @@
 package zw.co.loop.onlineauctionzim.util.views.fonts;
 
 /**
- * Each constant names one font file by a path that already includes the fonts/ folder; the
- * spelling and case, including the .TTF endings, are kept exactly as written.
+ * Each constant names one font file by a path that already includes the fonts/ folder.
  */
 public enum FontType {
     FRUTIGER_LIGHT("fonts/FTLC.ttf"),
