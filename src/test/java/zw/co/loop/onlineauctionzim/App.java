@@ -237,8 +237,7 @@ public final class App {
         ((EditText) login.findViewById(R.id.email_address)).setText(email);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.btnLogin).performClick();
-        Activity from = login;
-        waitFor("login", from::isFinishing);
+        waitFor("login", login::isFinishing);
         return follow(login, MainActivity.class);
     }
 
